@@ -1,0 +1,9 @@
+package unnamed
+
+import pdb.app.im.api.ChatImageData
+import pdb.app.network.Result
+
+/**
+ * Type token carrying the full generic Result type for the image endpoint response.
+ */
+class ChatImageResultType : JsonTypeToken<Result<ChatImageData>?>()
