@@ -192,8 +192,8 @@ public final class RemoteConfig extends ProtoBase implements ProtoOrBuilder {
                 return new RemoteConfigBuilder(null);
             }
             case 3: {
-                final Object[] array = {"", "", "", "", "", "", "", "", ""};
-                return newMessageInfo(RemoteConfig.defaultInstance, "", array);
+                final Object[] array = {"bitField0", "label", "region", "token", "expiresAt", "summary", "description", "url", "updatedAt"};
+                return newMessageInfo(RemoteConfig.defaultInstance, "\u0000\b\u0000\u0001\u0001\b\b\u0000\u0000\u0000\u0001\u1208\u0000\u0002\u1208\u0001\u0003\u1208\u0002\u0004\u1002\u0003\u0005\u1208\u0004\u0006\u1208\u0005\u0007\u1208\u0006\b\u1002\u0007", array);
             }
             case 4: {
                 return RemoteConfig.defaultInstance;

@@ -1,0 +1,6 @@
+package unnamed
+
+data class ApiErrorDetail(
+    val code: Int,
+    val messages: List<String>,
+)

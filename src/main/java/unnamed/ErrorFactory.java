@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class ErrorFactory {
+    public static List empty() {
+        return Collections.emptyList();
+    }
+}

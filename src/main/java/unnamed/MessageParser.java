@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.google.protobuf.Parser;
+
+public interface MessageParser extends Parser {
+}

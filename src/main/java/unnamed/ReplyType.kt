@@ -1,0 +1,6 @@
+package unnamed
+
+data class ReplyType(
+    val id: String,
+    val title: String,
+)

@@ -1,0 +1,5 @@
+package unnamed
+
+interface ValueSupplier<T> {
+    fun invoke(): T
+}

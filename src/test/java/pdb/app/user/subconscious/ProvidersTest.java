@@ -1,0 +1,26 @@
+package pdb.app.user.subconscious;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.MutableCreationExtras;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import unnamed.ValueSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersTest {
+    @Test
+    public void providersReadTheActivityOrTheProducer() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        assertSame(activity.getViewModelStore(), new ViewModelStoreProvider(activity).invoke());
+        assertEquals(activity.getDefaultViewModelCreationExtras(), new CreationExtrasProvider(null, activity).invoke());
+        CreationExtras extras = new MutableCreationExtras();
+        ValueSupplier<CreationExtras> producer = () -> extras;
+        assertSame(extras, new CreationExtrasProvider(producer, activity).invoke());
+    }
+}
