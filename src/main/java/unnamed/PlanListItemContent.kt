@@ -11,7 +11,7 @@ class PlanListItemContent(
     private val items: List<PlanItem>,
     private val state: PlanListState,
     private val onPlanClick: (PlanItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
