@@ -31,6 +31,6 @@ class IRLSwipeGuideView @JvmOverloads constructor(context: Context, attributeSet
         animationView.repeatCount = LottieDrawable.INFINITE
 
         animationView.progress = 0F
-        animationView.t()
+        animationView.playAnimation()
     }
 }
