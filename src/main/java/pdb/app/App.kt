@@ -1,13 +1,13 @@
 package pdb.app
 
 import android.app.Application
-import pdb.app.base.router.Router
 import unnamed.ActivityTracker
+import unnamed.AppContext
 
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
-        Router.appContext = this
+        AppContext.app = this
         registerActivityLifecycleCallbacks(ActivityTracker)
     }
 }

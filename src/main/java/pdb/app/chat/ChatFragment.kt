@@ -98,6 +98,7 @@ import unnamed.AppPrefs
 import unnamed.AwardDetailDialog
 import unnamed.BirthYearWarning
 import unnamed.ChatItem
+import unnamed.ChatListItem
 import unnamed.ChatType
 import unnamed.GroupRole
 import unnamed.ImageCaptureHelper
@@ -658,6 +659,11 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 }
             }
         }
+        launchSafely {
+            viewModel.replyMessage.collect { message ->
+                if (message != null) requireReplyView().apply { setMessage(message); visibility = View.VISIBLE } else replyView?.visibility = View.GONE
+            }
+        }
         observeWarnings()
         setupMention()
         setupInputBottomCompose()
@@ -1048,7 +1054,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 playInstantToFriendAnimation()
                 // The default greeting is cleared only when the input still holds exactly that
                 // text, so anything the user typed is kept.
-                if (getText(WordingR.string.instant_chat_default_hi) == binding.chatInputPanel.binding.etChatInput.text) {
+                if (getText(WordingR.string.instant_chat_default_hi).toString() == binding.chatInputPanel.binding.etChatInput.text.toString()) {
                     binding.chatInputPanel.binding.etChatInput.setText("")
                 }
                 disconnectView?.visibility = View.GONE
@@ -1744,6 +1750,14 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         Router.showRechargeCoin(RechargeScene.ChatRead.key, item.coins, "chatRead")
     }
 
+    internal fun onReadReceipt(item: ChatListItem.Action) = onReadReceiptPromptClick(item as ChatItem.ReadReceiptItem)
+
+    internal fun onConnectionRequest(item: ChatListItem.ConnectionRequest) = onRequestCellClick(item as ChatItem.RequestItem)
+
+    internal fun onReplyRequest(item: ChatListItem.ConnectionRequest) = onRequestActionClick(item as ChatItem.RequestItem)
+
+    internal fun onReactionEventStatic(item: ChatListItem.Options) = onActionItemClick(item as ChatItem.ActionItem)
+
     private fun onActionItemClick(item: ChatItem.ActionItem) {
         // Only action code 1001 is handled. Its payload is cast to Message, and the cast throws if
         // the payload is of any other type.
@@ -2034,6 +2048,10 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 acceptRequestBinding?.root?.visibility = View.GONE
                 activeExtendBinding?.root?.visibility = View.GONE
                 if (type == ChatType.REQUEST) {
+                    acceptRequestBinding = acceptRequestBinding ?: ViewChatAcceptRequestBinding.inflate(layoutInflater, binding.inputContainer, false).apply {
+                        binding.inputContainer.addView(root)
+                        listOf(btnAccept, btnNotNow, tvReportRequest).forEach { it.setOnClickListener(this@ChatFragment) }
+                    }
                     // Any earlier request-state collector is cancelled first, so repeated REQUEST
                     // emissions leave a single collector.
                     requestJob?.cancel()
