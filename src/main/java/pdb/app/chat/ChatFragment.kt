@@ -394,7 +394,6 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             activity?.finish()
             return
         }
-        bindChatIntent(chatIntent)
 
         val tvNavUnread = BadgeView(requireContext())
         val tvUsername = UsernameView(requireContext()).apply {
@@ -468,6 +467,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             resources.getDimensionPixelSize(BaseR.dimen.toolbar_height)
         )
         binding.appTopBar.setCenterView(container, true)
+        bindChatIntent(chatIntent)
         binding.chatInputPanel.setMusicEnable(true)
         // Typing and sending both close the open bottom panel unless that panel asks to stay open.
         binding.chatInputPanel.setOnTyping {

@@ -26,6 +26,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.BottomPanelState
 import unnamed.LocalAppColors
 import unnamed.dp
+import unnamed.withArgs
 
 /** Hosts the chat screen for the ChatIntentData in its intent. */
 class ChatActivity : FragmentActivity() {
@@ -33,7 +34,7 @@ class ChatActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             val data = intent.getParcelableExtra<ChatIntentData>(EXTRA_CHAT)
-            val fragment = if (data != null) ChatFragment.newInstance(data) else ChatFragment()
+            val fragment = if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {}
             supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
         }
     }
