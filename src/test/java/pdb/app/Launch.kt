@@ -7,7 +7,19 @@ import androidx.fragment.app.FragmentActivity
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.content.Intent
+import android.os.Parcelable
+import io.getstream.chat.android.client.ChatClient
+import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.models.Member
+import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.User
+import java.util.Date
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import pdb.app.chat.ChatActivity
+import pdb.app.im.api.ChatIntentData
+import unnamed.ChatType
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -28,7 +40,7 @@ import unnamed.UserMoreInfo
 
 /**
  * Starts one screen under Robolectric and writes a screenshot: mvn test -Dtest=Launch -Dscreen=NAME
- * (settings, community, irl-guide, irl-info); the PNG goes to target/screen-NAME.png.
+ * (chat, settings, community, irl-guide, irl-info); the PNG goes to target/screen-NAME.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +52,24 @@ class Launch {
         UserContext.userId = "me"
         val activity: FragmentActivity = when (screen) {
             "settings" -> Robolectric.buildActivity(UserProfileSettingActivity::class.java).setup().get()
+            "chat" -> {
+                val client = ChatClient.instance()
+                val me = User("me", "Ana")
+                val ben = User("ben", "Ben")
+                client.connectUser(me)
+                val now = System.currentTimeMillis()
+                client.createChannel(
+                    Channel("messaging:demo", "demo", members = listOf(Member(me), Member(ben))),
+                    listOf(
+                        Message("m1", text = "Hi! Did you see the concert yesterday?", user = ben, createdAt = Date(now - 86_400_000)),
+                        Message("m2", text = "Yes, it was great", user = me, createdAt = Date(now - 86_000_000)),
+                        Message("m3", text = "Coffee later?", user = ben, createdAt = Date(now - 60_000)),
+                    ),
+                )
+                val data = ChatIntentData("messaging:demo", ChatType.NORMAL, username = "Ben", presence = "online", isFromBubbling = true)
+                val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra(ChatActivity.EXTRA_CHAT, data as Parcelable)
+                Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+            }
             else -> Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also { host ->
                 when (screen) {
                     "community" -> host.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeCommunityTab()).commitNow()

@@ -93,8 +93,10 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var onRetry: () -> Unit = {}
 
     fun setState(state: PageState) {
+        val previous = currentState
         currentState = state
-        contentViews.forEach { it.visibility = if (state == PageState.EMPTY) View.GONE else View.VISIBLE }
+        if (state == PageState.EMPTY) contentViews.forEach { it.visibility = View.GONE }
+        if (previous == PageState.EMPTY && state != PageState.EMPTY) contentViews.forEach { it.visibility = View.VISIBLE }
         emptyView?.visibility = if (state == PageState.EMPTY) View.VISIBLE else View.GONE
         background?.alpha = if (showBgByState && state == PageState.NONE) 0 else 255
         if (state == PageState.ERROR) {
