@@ -15,7 +15,17 @@ fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap {
 fun ViewGroup.texts(): List<String> =
     semanticsRoot().all().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
+fun ViewGroup.node(text: String): SemanticsNode =
+    semanticsRoot().all().firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        ?: throw AssertionError("no \"$text\" in ${texts()}")
+
+private fun SemanticsNode.withAction(key: androidx.compose.ui.semantics.SemanticsPropertyKey<*>): SemanticsNode =
+    if (config.contains(key)) this else parent!!.withAction(key)
+
 fun ViewGroup.clickText(text: String) {
-    val node = semanticsRoot().all().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-    node.config[SemanticsActions.OnClick].action!!.invoke()
+    node(text).withAction(SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+fun ViewGroup.longClickText(text: String) {
+    node(text).withAction(SemanticsActions.OnLongClick).config[SemanticsActions.OnLongClick].action!!.invoke()
 }

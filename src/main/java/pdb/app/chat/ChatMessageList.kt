@@ -28,10 +28,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Popup
 import androidx.fragment.app.findFragment
 import androidx.lifecycle.LiveData
 import kotlinx.coroutines.flow.Flow
@@ -139,7 +139,7 @@ private fun MessageRow(
                     BasicText(label, style = TextStyle(color = textColor))
                 }
                 if (message.text.isNotEmpty() || message.deletedAt != null) {
-                    BasicText(if (message.deletedAt != null) "—" else message.text, style = TextStyle(color = textColor))
+                    BasicText(if (message.deletedAt != null) stringResource(pdb.app.wording.R.string.chat_message_deleted) else message.text, style = TextStyle(color = textColor))
                 }
             }
             if (item.isFailed) BasicText("!", style = TextStyle(color = Color(0xFFD32F2F)))
@@ -159,18 +159,16 @@ private fun MessageRow(
             }
             val actions = menu.actions
             if (actions != null && menu.messageId == message.id) {
-                Popup(onDismissRequest = onMenuDismiss) {
-                    Column(Modifier.background(Color.White, RoundedCornerShape(8.dp)).padding(vertical = 4.dp)) {
-                        actions.forEach { action ->
-                            BasicText(
-                                action.text,
-                                Modifier.clickable {
-                                    onMenuDismiss()
-                                    onMenuItemClick(action, item)
-                                }.padding(horizontal = 16.dp, vertical = 10.dp),
-                                style = TextStyle(color = Color(action.textColor)),
-                            )
-                        }
+                Column(Modifier.background(colors.surface, RoundedCornerShape(8.dp)).padding(vertical = 4.dp)) {
+                    actions.forEach { action ->
+                        BasicText(
+                            action.text,
+                            Modifier.clickable {
+                                onMenuDismiss()
+                                onMenuItemClick(action, item)
+                            }.padding(horizontal = 16.dp, vertical = 10.dp),
+                            style = TextStyle(color = Color(action.textColor)),
+                        )
                     }
                 }
             }

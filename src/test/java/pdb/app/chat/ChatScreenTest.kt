@@ -1,15 +1,7 @@
 package pdb.app.chat
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import io.getstream.chat.android.client.ChatClient
-import io.getstream.chat.android.models.Channel
-import io.getstream.chat.android.models.Member
-import io.getstream.chat.android.models.Message
-import io.getstream.chat.android.models.User
-import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,17 +9,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.wigets.BadgeView
 import pdb.app.chat.widgets.ChatReplyContentView
-import pdb.app.common.UserContext
 import pdb.app.common.billing.UsernameView
 import pdb.app.im.api.ChatIntentData
 import pdb.app.im.typing.TypingIndicatorAnimationView
+import pdb.app.chat.ChatTestSupport.findViewsOfType
+import pdb.app.chat.ChatTestSupport.fragment
+import pdb.app.chat.ChatTestSupport.idle
+import pdb.app.chat.ChatTestSupport.open
 import pdb.app.texts
 import unnamed.AppPrefs
 import unnamed.ChatType
@@ -36,38 +28,12 @@ import unnamed.NotificationTracker
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class ChatScreenTest {
-    private val client = ChatClient.instance()
-    private val me = User("ana", "Ana")
-    private val ben = User("ben", "Ben")
+    private val client = ChatTestSupport.client
+    private val ben = ChatTestSupport.ben
     private val cid = "messaging:c1"
-    private val day = 24 * 60 * 60 * 1000L
 
     @Before
-    fun seed() {
-        UserContext.userId = me.id
-        client.connectUser(me)
-        val now = System.currentTimeMillis()
-        client.createChannel(
-            Channel(cid, "c1", members = listOf(Member(me), Member(ben))),
-            listOf(
-                Message("m1", cid, "Hello from yesterday", ben, createdAt = Date(now - day)),
-                Message("m2", cid, "Answer from yesterday", me, createdAt = Date(now - day + 1000)),
-                Message("m3", cid, "Good morning", ben, createdAt = Date(now - 1000)),
-            ),
-        )
-    }
-
-    private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
-
-    private fun open(data: ChatIntentData?): ChatActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-        if (data != null) intent.putExtra(ChatActivity.EXTRA_CHAT, data as android.os.Parcelable)
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        idle()
-        return activity
-    }
-
-    private fun ChatActivity.fragment() = supportFragmentManager.fragments.single() as ChatFragment
+    fun seed() = ChatTestSupport.seed(cid)
 
     @Test
     fun opensTheChannelAndSendsAndReplies() {
@@ -134,7 +100,3 @@ class ChatScreenTest {
         assertFalse(open(ChatIntentData(cid, ChatType.NORMAL)).isFinishing)
     }
 }
-
-fun View.allViews(): List<View> = listOf(this) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allViews() } } ?: emptyList())
-
-inline fun <reified T : View> View.findViewsOfType(): List<T> = allViews().filterIsInstance<T>()

@@ -105,7 +105,9 @@ class ChatClient {
         messages[index] = edit(messages[index])
     }
 
-    fun deleteMessage(cid: String, messageId: String) = editMessage(cid, messageId) { it.copy(deletedAt = Date(), text = "", attachments = emptyList()) }
+    fun deleteMessage(cid: String, messageId: String) = update(cid) {
+        if (!messages.removeAll { it.id == messageId }) throw ChatException(error(404, "message $messageId not found"))
+    }
 
     fun sendReaction(cid: String, reaction: Reaction) = editMessage(cid, reaction.messageId) { m ->
         m.copy(latestReactions = m.latestReactions.filterNot { it.userId == me() && it.type == reaction.type } + reaction.copy(userId = me()))
