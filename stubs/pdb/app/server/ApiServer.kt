@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP API server (not available here), on okhttp3's MockWebServer at a
 // loopback port. It signs uploads, stores the files posted to its S3 form, registers them and
-// serves the stored bytes back.
+// serves the stored bytes back; it also searches its small GIF and music catalogues.
 package pdb.app.server
 
 import com.google.gson.Gson
@@ -22,6 +22,8 @@ class ApiServer : Dispatcher() {
     private val server = MockWebServer()
     private val files = mutableMapOf<String, Stored>()
     private val refused = setOf("image/avif", "image/webp")
+    private val gifs = listOf("happy cat", "dancing dog", "cat wave", "thumbs up", "party")
+    private val tracks = mapOf("Blue Morning" to "Lena", "Night Drive" to "The Roads", "Morning Cat" to "Lena")
 
     fun takeRequest(): RecordedRequest = server.takeRequest()
 
@@ -46,11 +48,19 @@ class ApiServer : Dispatcher() {
                 mapOf("imageExtend" to mapOf("origin" to mapOf("url" to url("/files/$key")), "sizes" to mapOf("small" to mapOf("url" to url("/files/$key?size=small")))))
             }
             path == "/aws/audio/register" -> register(request) { key -> mapOf("audioExtend" to mapOf("url" to url("/files/$key"))) }
+            path == "/gifs/search" -> search(request, gifs) { mapOf("id" to it, "title" to it, "url" to url("/gifs/$it.gif")) }
+            path == "/music/search" -> search(request, tracks.keys) { mapOf("id" to it, "title" to it, "artist" to tracks[it], "preview" to url("/music/$it.mp3")) }
             path.startsWith("/files/") -> files[path.removePrefix("/files/")]
                 ?.let { MockResponse().setHeader("Content-Type", it.mimeType).setBody(Buffer().write(it.bytes)) }
                 ?: MockResponse().setResponseCode(404)
             else -> MockResponse().setResponseCode(404)
         }
+    }
+
+    /** The catalogue entries whose name holds the query q, as a JSON list. */
+    private fun search(request: RecordedRequest, names: Collection<String>, entry: (String) -> Map<String, Any?>): MockResponse {
+        val query = request.requestUrl?.queryParameter("q").orEmpty().lowercase()
+        return MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(names.filter { query in it.lowercase() }.map(entry)))
     }
 
     private fun json(data: Any?, code: String = "0", message: String? = null): MockResponse =

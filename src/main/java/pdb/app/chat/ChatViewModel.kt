@@ -52,6 +52,7 @@ import unnamed.NoOpUploadCallback
 import unnamed.PageState
 import unnamed.Peer
 import unnamed.RulesWarning
+import unnamed.SendError
 import unnamed.SendResult
 import unnamed.UserBlockWarning
 import unnamed.UserReportWarning
@@ -223,17 +224,31 @@ class ChatViewModel : ViewModel() {
 
     fun onInputAction(action: String) = sendTextMessage(action, replyingMessage())
 
-    private fun upload(file: File, attachmentType: String, replyTo: Message?) {
+    private class Upload(val file: File, val type: String, val replyTo: Message?)
+
+    private val failedUploads = mutableMapOf<String, Upload>()
+
+    /** Uploads the file, then sends it; a failed upload stays as a failed message that resending uploads again. */
+    private fun upload(upload: Upload, id: String = UUID.randomUUID().toString()) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                if (attachmentType == "image") sender.sendImage("messaging", cid, me.orEmpty(), file, NoOpUploadCallback())
-                else sender.sendFile("messaging", cid, me.orEmpty(), file)
+                runCatching {
+                    if (upload.type == "image") sender.sendImage("messaging", cid, me.orEmpty(), upload.file, NoOpUploadCallback())
+                    else sender.sendFile("messaging", cid, me.orEmpty(), upload.file)
+                }.getOrElse { SendResult.Failure(SendError.WithCause(it.message ?: "upload failed", it)) }
             }
-            val message = when (result) {
-                is SendResult.Success -> Message(attachments = listOf(Attachment(type = attachmentType, imageUrl = result.value.file.takeIf { attachmentType == "image" }, assetUrl = result.value.file)), replyTo = replyTo)
-                is SendResult.Failure -> Message(text = result.error.message, attachments = listOf(Attachment(type = attachmentType)), replyTo = replyTo).also { failed.value = failed.value + it.copy(id = UUID.randomUUID().toString(), user = client.currentUser!!, createdAt = Date()) }
+            when (result) {
+                is SendResult.Success -> send(
+                    Message(id = id, attachments = listOf(Attachment(upload.type, imageUrl = result.value.file.takeIf { upload.type == "image" }, assetUrl = result.value.file)), replyTo = upload.replyTo)
+                )
+                is SendResult.Failure -> {
+                    failedUploads[id] = upload
+                    failed.value = failed.value + Message(
+                        id, cid, result.error.message, client.currentUser ?: return@launch, listOf(Attachment(upload.type, title = upload.file.name)),
+                        replyTo = upload.replyTo, createdAt = Date(),
+                    )
+                }
             }
-            if (result is SendResult.Success) send(message)
         }
     }
 
@@ -241,7 +256,7 @@ class ChatViewModel : ViewModel() {
         val name = uri.lastPathSegment?.substringAfterLast('/') ?: "image"
         val file = File(context.cacheDir, "${UUID.randomUUID()}_$name")
         val copied = runCatching { context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } } }
-        if (copied.isSuccess) upload(file, "image", replyTo)
+        if (copied.isSuccess) upload(Upload(file, "image", replyTo))
     }
 
     fun sendMediaList(context: Context, list: List<MediaResource>?, replyTo: Message?) {
@@ -253,7 +268,7 @@ class ChatViewModel : ViewModel() {
     fun sendMusicImmediately(music: MusicTrack) =
         send(Message(attachments = listOf(Attachment(type = "music", assetUrl = music.preview, title = "${music.title} · ${music.artist}")), replyTo = replyingMessage()))
 
-    fun sendVoice(voice: File) = upload(voice, "audio", replyingMessage())
+    fun sendVoice(voice: File) = upload(Upload(voice, "audio", replyingMessage()))
 
     fun toggleOwnerDebug() {
         ownerDebug.value = !ownerDebug.value
@@ -279,6 +294,12 @@ class ChatViewModel : ViewModel() {
 
     fun resendFailedMessage(message: Message) {
         val original = failed.value.firstOrNull { it.id == message.id } ?: return
+        val upload = failedUploads.remove(message.id)
+        if (upload != null) {
+            failed.value = failed.value - original
+            upload(upload, message.id)
+            return
+        }
         send(original)
     }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -36,8 +37,10 @@ abstract class SearchPickerSheet<T> : DialogFragment() {
         val context = requireContext()
         val results = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val query = EditText(context).apply { setHint(R.string.common_search) }
+        var job: Job? = null
         fun search(term: String) {
-            lifecycleScope.launch {
+            job?.cancel()
+            job = lifecycleScope.launch {
                 val items: List<T> = withContext(Dispatchers.IO) {
                     runCatching {
                         val url = AppNetwork.baseUrl.trimEnd('/') + "/$path?q=" + java.net.URLEncoder.encode(term, "UTF-8")

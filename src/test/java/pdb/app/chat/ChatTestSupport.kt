@@ -39,6 +39,16 @@ object ChatTestSupport {
 
     fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
 
+    /** Idles the main looper until cond holds, for work that runs on other threads. */
+    fun waitUntil(cond: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
     fun open(data: ChatIntentData?): ChatActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
         if (data != null) intent.putExtra(ChatActivity.EXTRA_CHAT, data as Parcelable)

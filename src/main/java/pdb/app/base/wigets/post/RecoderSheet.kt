@@ -24,7 +24,7 @@ class RecoderSheet : DialogFragment() {
         val record = Button(context).apply { setText(R.string.voice_record) }
         val finish = Button(context).apply { setText(R.string.voice_finish); isEnabled = false }
         record.setOnClickListener {
-            val output = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+            val output = File.createTempFile("voice_", ".m4a", context.cacheDir)
             file = output
             recorder = MediaRecorder(context).apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
