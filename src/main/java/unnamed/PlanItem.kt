@@ -8,6 +8,8 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
@@ -29,6 +31,7 @@ fun PlanListItem(item: PlanItem, selected: Boolean, index: Int, onClick: (PlanIt
         Modifier.fillMaxWidth().padding(4.dp)
             .border(if (selected) 2.dp else 1.dp, if (selected) Color(0xFF2E7D32) else Color.Gray)
             .clickable { onClick(item) }
+            .semantics { this.selected = selected }
             .padding(12.dp),
         style = TextStyle(color = if (selected) Color(0xFF2E7D32) else Color.DarkGray),
     )
