@@ -126,6 +126,10 @@ class ChatViewModel : ViewModel() {
     private fun onChannel(s: ChannelState) {
         val type = (s.channel.extraData["chatType"] as? String)?.let(ChatType::valueOf) ?: chatIntentData?.type ?: ChatType.NORMAL
         chatType.value = type
+        if (type == ChatType.INSTANT) {
+            val endAt = (s.channel.extraData["instantEndAt"] as? Number)?.toLong() ?: Long.MIN_VALUE
+            InstantChatManager.update(s.channel.cid, endAt, s.messages.count { it.user.id == me }, s.messages.count { it.user.id != me })
+        }
         val peer = s.channel.members.firstOrNull { it.user.id != me }?.user
         reporter.value = peer?.takeIf { type != ChatType.GROUP }?.let { Peer(it.id, it.name) }
         boxState.value = BoxState(s.typingUserIds.isNotEmpty(), if (s.deleted) PageState.RESET else PageState.NONE)

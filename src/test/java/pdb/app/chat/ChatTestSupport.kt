@@ -39,10 +39,10 @@ object ChatTestSupport {
 
     fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
 
-    /** Idles the main looper until cond holds, for work that runs on other threads. */
+    /** Runs the main looper until cond holds, for work on other threads or on the wall clock. */
     fun waitUntil(cond: () -> Boolean) {
         repeat(500) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (cond()) return
             Thread.sleep(20)
         }

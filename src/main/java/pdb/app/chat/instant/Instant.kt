@@ -2,6 +2,8 @@ package pdb.app.chat.instant
 
 import android.app.Dialog
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.View
@@ -30,32 +32,48 @@ object InstantChatManager {
     private val progressData = MutableLiveData(0)
     private val stateData = MutableLiveData(State.IDLE)
     private val greeted = mutableSetOf<String>()
+    private val handler = Handler(Looper.getMainLooper())
+    private val tick = object : Runnable {
+        override fun run() {
+            val timer = timerData.value ?: return
+            timerData.value = timer
+            if (timer.endAt != Long.MIN_VALUE && timer.endAt > System.currentTimeMillis() - 1000) handler.postDelayed(this, 1000)
+        }
+    }
+    private var session: String? = null
 
     val timer: LiveData<Timer> = timerData
     val progress: LiveData<Int> = progressData
     val state: LiveData<State> = stateData
 
-    fun startSession(endAt: Long) {
-        timerData.value = Timer(endAt)
-        progressData.value = 0
-        stateData.value = State.CHATTING
-    }
-
-    fun setProgress(progress: Int) {
-        progressData.value = progress
+    /** Follows an instant channel: its end time and the closeness, which grows as both sides write. */
+    fun update(cid: String, endAt: Long, mine: Int, theirs: Int) {
+        if (session != cid) {
+            session = cid
+            stateData.value = State.CHATTING
+        }
+        if (stateData.value != State.CHATTING) return
+        if (timerData.value?.endAt != endAt) {
+            timerData.value = Timer(endAt)
+            handler.removeCallbacks(tick)
+            handler.postDelayed(tick, 1000)
+        }
+        val progress = (minOf(mine, theirs) * 20).coerceAtMost(100)
+        if (progressData.value != progress) progressData.value = progress
     }
 
     fun shouldGreet(cid: String): Boolean = greeted.add(cid)
 
     fun endSession(byUser: Boolean) {
+        handler.removeCallbacks(tick)
         timerData.value = Timer(Long.MIN_VALUE)
-        if (!byUser) stateData.value = State.EXIT else stateData.value = State.IDLE
+        stateData.value = if (byUser) State.IDLE else State.EXIT
     }
 
-    fun isFinished(): Boolean = stateData.value == State.IDLE && timerData.value?.endAt == Long.MIN_VALUE
+    fun isFinished(): Boolean = stateData.value == State.IDLE
 
     fun leave(cid: String) {
-        runCatching { ChatClient.instance().updateChannel(cid, mapOf("instantLeft" to true)) }
+        runCatching { ChatClient.instance().updateChannel(cid, mapOf("instantLeft" to ChatClient.instance().currentUser?.id.orEmpty())) }
     }
 
     fun disconnect(cid: String) {
@@ -64,6 +82,7 @@ object InstantChatManager {
     }
 
     fun findAnother() {
+        session = null
         stateData.value = State.MATCHING
     }
 }
