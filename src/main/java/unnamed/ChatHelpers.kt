@@ -56,8 +56,9 @@ fun View.hideAnimated(duration: Long = 200) {
 
 fun <T : Fragment> T.withArgs(block: Bundle.() -> Unit): T = apply { arguments = Bundle().apply(block) }
 
+/** Shows the fragment over the activity's content, until back. */
 fun Fragment.showFragment(fragment: Fragment, tag: String? = null) {
-    t34.u(requireActivity(), fragment, android.R.id.content, tag, tag, true)
+    requireActivity().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack(tag).commit()
 }
 
 fun Context.openUrl(url: String) {

@@ -7,12 +7,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
 import io.getstream.chat.android.client.ChatClient
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -25,23 +27,35 @@ import pdb.app.wording.R
 import unnamed.dp
 import unnamed.withArgs
 
-/** Sets up a group chat's top bar (name and cover) from the group's channel. */
+/**
+ * Sets up a group chat: the top bar's name and cover from the group's channel, and the member
+ * suggestions for an @-mention in the input.
+ */
 class ChatGroupPresenter(private val fragment: ChatFragment, private val viewModel: ChatViewModel) {
-    private var job: Job? = null
+    private var jobs: List<Job> = emptyList()
 
     fun setup() {
-        job?.cancel()
-        job = fragment.viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.groupChannelInfo?.collect { info ->
-                val channel = info?.channel ?: return@collect
-                fragment.view?.findViewById<UsernameView>(pdb.app.chat.R.id.tvChatUsername)?.setText(channel.name)
-                fragment.view?.findViewById<View>(pdb.app.chat.R.id.ivChatCover)?.contentDescription = channel.image
-            }
-        }
+        dismiss()
+        val scope = fragment.viewLifecycleOwner.lifecycleScope
+        jobs = listOf(
+            scope.launch {
+                viewModel.groupChannelInfo?.collect { info ->
+                    val channel = info?.channel ?: return@collect
+                    fragment.view?.findViewById<UsernameView>(pdb.app.chat.R.id.tvChatUsername)?.setText(channel.name)
+                    fragment.view?.findViewById<ImageView>(pdb.app.chat.R.id.ivChatCover)?.let { cover ->
+                        cover.contentDescription = channel.name
+                        if (channel.image.isNotEmpty()) Glide.with(cover).load(channel.image).into(cover)
+                    }
+                }
+            },
+            scope.launch {
+                viewModel.mentions.collect { users -> fragment.binding.chatInputPanel.showMentions(users) }
+            },
+        )
     }
 
     fun dismiss() {
-        job?.cancel()
+        jobs.forEach { it.cancel() }
     }
 }
 

@@ -2,6 +2,8 @@ package pdb.app.chat.widgets
 
 import android.content.Context
 import android.text.Editable
+import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.Gravity
@@ -11,10 +13,12 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import io.getstream.chat.android.models.User
 import pdb.app.base.ui.BottomAction
 import pdb.app.chat.R
 import pdb.app.chat.databinding.ViewChatInputPanelBinding
 import pdb.app.wording.R as WordingR
+import unnamed.MentionSpan
 import unnamed.dp
 
 /**
@@ -24,6 +28,8 @@ import unnamed.dp
 class ChatInputPanel @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     val binding: ViewChatInputPanelBinding
     private val actionsLayout = LinearLayout(context)
+    private val mentionsLayout = LinearLayout(context).apply { orientation = VERTICAL }
+    private var mentionStart = -1
     private val music: ImageButton
     private val prompt: ImageButton
     private val award: ImageButton
@@ -67,6 +73,7 @@ class ChatInputPanel @JvmOverloads constructor(context: Context, attrs: Attribut
                 setOnClickListener { onAction(action) }
             })
         }
+        addView(mentionsLayout)
         addView(HorizontalScrollView(context).apply { addView(actionsLayout) })
         addView(tools)
         binding = ViewChatInputPanelBinding(this, input, send, more, photo, gif)
@@ -83,7 +90,10 @@ class ChatInputPanel @JvmOverloads constructor(context: Context, attrs: Attribut
                 onTyping()
                 val cursor = input.selectionEnd.coerceAtLeast(0)
                 val at = s.lastIndexOf('@', cursor - 1)
-                if (at >= 0 && s.substring(at, cursor).none { it.isWhitespace() }) onMention(s.substring(at, cursor), at)
+                if (at >= 0 && s.substring(at, cursor).none { it.isWhitespace() }) {
+                    mentionStart = at
+                    onMention(s.substring(at, cursor), at)
+                }
             }
         })
     }
@@ -121,6 +131,30 @@ class ChatInputPanel @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setOnInputMention(block: (String, Int) -> Unit) {
         onMention = block
+    }
+
+    /** Lists members for the @-mention being typed; picking one puts a mention in its place. */
+    fun showMentions(users: List<User>) {
+        mentionsLayout.removeAllViews()
+        users.forEach { user ->
+            mentionsLayout.addView(TextView(context).apply {
+                text = user.name
+                setPadding(16.dp, 8.dp, 16.dp, 8.dp)
+                setOnClickListener { insertMention(user) }
+            })
+        }
+    }
+
+    private fun insertMention(user: User) {
+        val input = binding.etChatInput
+        val text = SpannableStringBuilder(input.text ?: "")
+        val end = input.selectionEnd.coerceAtLeast(mentionStart)
+        val mention = "@${user.name}"
+        text.replace(mentionStart, end, "$mention ")
+        text.setSpan(MentionSpan(user.id, context.getColor(pdb.app.base.R.color.pbdgreen_04)), mentionStart, mentionStart + mention.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        input.setText(text)
+        input.setSelection(mentionStart + mention.length + 1)
+        showMentions(emptyList())
     }
 
     fun isPromptActive(): Boolean = promptActive
