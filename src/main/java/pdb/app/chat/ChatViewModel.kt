@@ -134,7 +134,7 @@ class ChatViewModel : ViewModel() {
         reporter.value = peer?.takeIf { type != ChatType.GROUP }?.let { Peer(it.id, it.name) }
         boxState.value = BoxState(s.typingUserIds.isNotEmpty(), if (s.deleted) PageState.RESET else PageState.NONE)
         warnings.value = buildList {
-            if (s.channel.extraData["birthYearUnconfirmed"] == true && AppPrefs.getInt("birthYear.$me") == 0) add(BirthYearWarning)
+            if (s.channel.extraData["birthYearCheck"] == true && s.user?.extraData?.get("birthYear") == null) add(BirthYearWarning)
             (s.channel.extraData["reportedUser"] as? String)?.let { add(UserReportWarning(it)) }
             (s.channel.extraData["blockedUser"] as? String)?.let { add(UserBlockWarning(it)) }
             if (s.channel.extraData["rulesReminder"] == true) add(RulesWarning)

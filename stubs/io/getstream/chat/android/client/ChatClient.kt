@@ -21,6 +21,7 @@ data class AwardOffer(val id: String, val name: String, val coins: Int)
 class ChatException(val error: ErrorDto) : Exception(error.message)
 
 data class ChannelState(
+    val user: User?,
     val channel: Channel,
     val messages: List<Message>,
     val unreadCount: Int,
@@ -51,6 +52,12 @@ class ChatClient {
         channels.keys.forEach(::publish)
     }
 
+    /** Changes the connected user's data; every channel sees the change. */
+    fun updateUser(extraData: Map<String, Any>) {
+        currentUser = currentUser?.let { it.copy(extraData = it.extraData + extraData) }
+        channels.keys.forEach(::publish)
+    }
+
     private fun me(): String = currentUser?.id ?: throw ChatException(error(401, "not connected"))
 
     private fun error(code: Int, message: String) = ErrorDto(code, message, code, emptyMap(), "", emptyList(), "")
@@ -69,6 +76,7 @@ class ChatClient {
         val me = currentUser?.id
         val lastRead = s.reads[me] ?: Date(0)
         s.state.value = ChannelState(
+            user = currentUser,
             channel = s.channel.copy(membership = s.channel.members.firstOrNull { it.user.id == me && !it.banned }),
             messages = s.messages.map { m -> m.copy(ownReactions = m.latestReactions.filter { it.userId == me }) },
             unreadCount = s.messages.count { it.user.id != me && it.deletedAt == null && (it.createdAt ?: Date(0)).after(lastRead) },

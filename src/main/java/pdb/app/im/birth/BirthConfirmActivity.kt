@@ -7,12 +7,11 @@ import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import io.getstream.chat.android.client.ChatClient
 import pdb.app.base.ui.BaseActivity
-import pdb.app.common.UserContext
 import pdb.app.wording.R
-import unnamed.AppPrefs
 
-/** Confirms the user's birth year; a confirmed year clears the birth-year warning. */
+/** Confirms the user's birth year to the chat server, which clears the birth-year warning. */
 class BirthConfirmActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,7 +24,7 @@ class BirthConfirmActivity : BaseActivity() {
                 setOnClickListener {
                     val value = year.text.toString().toIntOrNull()
                     if (value != null && value in 1900..2026) {
-                        AppPrefs.putInt("birthYear.${UserContext.userId}", value)
+                        ChatClient.instance().updateUser(mapOf("birthYear" to value))
                         finish()
                     } else {
                         year.error = getString(R.string.birth_year_hint)
