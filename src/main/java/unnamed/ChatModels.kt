@@ -114,7 +114,7 @@ object RulesWarning : ChatWarning
 
 data class BoxState(val isOtherTyping: Boolean = false, val state: PageState = PageState.LOADING)
 
-data class Peer(val userId: String, val name: String)
+data class Peer(val userId: String)
 
 class ChannelInfo(
     val channel: Channel?,

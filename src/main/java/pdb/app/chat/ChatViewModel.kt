@@ -131,7 +131,7 @@ class ChatViewModel : ViewModel() {
             InstantChatManager.update(s.channel.cid, endAt, s.messages.count { it.user.id == me }, s.messages.count { it.user.id != me })
         }
         val peer = s.channel.members.firstOrNull { it.user.id != me }?.user
-        reporter.value = peer?.takeIf { type != ChatType.GROUP }?.let { Peer(it.id, it.name) }
+        reporter.value = peer?.takeIf { type != ChatType.GROUP }?.let { Peer(it.id) }
         boxState.value = BoxState(s.typingUserIds.isNotEmpty(), if (s.deleted) PageState.RESET else PageState.NONE)
         warnings.value = buildList {
             if (s.channel.extraData["birthYearCheck"] == true && s.user?.extraData?.get("birthYear") == null) add(BirthYearWarning)
