@@ -18,24 +18,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import kotlin.math.abs
+import pdb.app.base.ui.BaseActivity
 import pdb.app.im.api.ChatIntentData
 import pdb.app.wording.R as WordingR
 import unnamed.BottomPanelState
 import unnamed.LocalAppColors
 import unnamed.dp
+import unnamed.t34
 import unnamed.withArgs
 
 /** Hosts the chat screen for the ChatIntentData in its intent. */
-class ChatActivity : FragmentActivity() {
+class ChatActivity : BaseActivity(true) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             val data = intent.getParcelableExtra<ChatIntentData>(EXTRA_CHAT)
-            val fragment = if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {}
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
+            t34.u(this, if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {}, 0, null, null, false, 22, null)
         }
     }
 
