@@ -1,12 +1,17 @@
 // Stand-in for the app's HTTP API server (not available here), on okhttp3's MockWebServer at a
 // loopback port. It signs uploads, stores the files posted to its S3 form, registers them and
-// serves the stored bytes back; it also searches its small GIF and music catalogues.
+// serves the stored bytes back; it also searches its small GIF and music catalogues and serves
+// each listed GIF as a plain placeholder image.
 package pdb.app.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.util.UUID
+import javax.imageio.ImageIO
 import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -50,11 +55,20 @@ class ApiServer : Dispatcher() {
             path == "/aws/audio/register" -> register(request) { key -> mapOf("audioExtend" to mapOf("url" to url("/files/$key"))) }
             path == "/gifs/search" -> search(request, gifs) { mapOf("id" to it, "title" to it, "url" to url("/gifs/$it.gif")) }
             path == "/music/search" -> search(request, tracks.keys) { mapOf("id" to it, "title" to it, "artist" to tracks[it], "preview" to url("/music/$it.mp3")) }
+            path.startsWith("/gifs/") && request.requestUrl!!.pathSegments.last().removeSuffix(".gif") in gifs ->
+                MockResponse().setHeader("Content-Type", "image/gif").setBody(Buffer().write(placeholder(path)))
             path.startsWith("/files/") -> files[path.removePrefix("/files/")]
                 ?.let { MockResponse().setHeader("Content-Type", it.mimeType).setBody(Buffer().write(it.bytes)) }
                 ?: MockResponse().setResponseCode(404)
             else -> MockResponse().setResponseCode(404)
         }
+    }
+
+    /** A catalogue GIF's plain placeholder: one solid square in a colour of its own. */
+    private fun placeholder(name: String): ByteArray {
+        val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color(name.hashCode() or 0x404040); fillRect(0, 0, 64, 64) }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "gif", it) }.toByteArray()
     }
 
     /** The catalogue entries whose name holds the query q, as a JSON list. */

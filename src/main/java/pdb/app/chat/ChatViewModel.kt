@@ -90,7 +90,7 @@ class ChatViewModel : ViewModel() {
     val unreadCount: Flow<Int> = state.map { it?.unreadCount ?: 0 }
     val unsupportedMessage: Flow<Boolean> = state.map { s -> s != null && s.messages.any { viewTypeOf(it) == UNSUPPORTED } }
     val canExtend: Flow<Boolean?> = state.map { s -> s?.let { it.channel.extraData["canExtend"] != false } }
-    val requestState: Flow<Any?> = state.map { s -> s?.channel?.extraData?.get("requester")?.takeIf { s.channel.extraData["chatType"] == ChatType.REQUEST.name } }
+    val requestState: Flow<Any?> = state.map { s -> s?.channel?.extraData?.get("requester")?.takeIf { s.channel.extraData["chatType"] == ChatType.REQUEST.name && it != me } }
 
     private val cid get() = chatIntentData?.cid.orEmpty()
     private val me get() = UserContext.userId
@@ -358,7 +358,7 @@ class ChatViewModel : ViewModel() {
 
     fun leaveInstantChat() = InstantChatManager.leave(cid)
 
-    fun findAnotherInstantChat() = InstantChatManager.findAnother()
+    fun findAnotherInstantChat() = InstantChatManager.findAnother(cid)
 
     fun disconnectInstantChat() = InstantChatManager.disconnect(cid)
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import pdb.app.chat.ChatTestSupport.ben
 import pdb.app.chat.ChatTestSupport.client
@@ -200,8 +201,13 @@ class ChatActionsTest {
         binding.messagesCompose.clickText("Hello?")
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        ChatTestSupport.seed(cid)
+        dialogClick(pdb.app.base.R.id.common_delete)
+        assertTrue(ShadowLog.getLogsForTag("PDB").none { "not found" in it.msg.orEmpty() })
+
+        val later = open(ChatIntentData("messaging:later", ChatType.NORMAL)).list()
+        ChatTestSupport.seed("messaging:later")
         idle()
+        assertTrue("Good morning" in later.texts())
     }
 
     @Test

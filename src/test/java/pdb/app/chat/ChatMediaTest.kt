@@ -118,6 +118,7 @@ class ChatMediaTest {
         idle()
         assertEquals("giphy", messages().last().attachments.single().type)
         assertTrue(messages().last().attachments.single().imageUrl!!.endsWith("/gifs/happy%20cat.gif"))
+        assertEquals(64, ImageIO.read(fetch(messages().last().attachments.single().imageUrl!!).inputStream()).width)
 
         panel.findViewById<View>(R.id.input_add_music).performClick()
         idle()

@@ -61,6 +61,7 @@ class ChatRequestTest {
         ChatTestSupport.seed("messaging:s1", mapOf("chatType" to "REQUEST", "requester" to "ana"))
         val activity = open(ChatIntentData("messaging:s1", ChatType.REQUEST))
         val list = activity.fragment().binding.messagesCompose
+        assertFalse(activity.findViewById<View>(R.id.btnAccept).isShown)
         list.clickText("Request sent. Tap to be seen first.")
         idle()
         val paywall = activity.sheet("BillingSubscriberFragment")
@@ -76,6 +77,7 @@ class ChatRequestTest {
         list.clickText("Withdraw")
         idle()
         assertTrue(client.channelState("messaging:s1").value!!.deleted)
+        assertFalse("Withdraw" in list.texts())
     }
 
     @Test

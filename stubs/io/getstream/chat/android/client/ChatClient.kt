@@ -38,10 +38,11 @@ class ChatClient {
         val typing: MutableSet<String> = mutableSetOf(),
         val mutedBy: MutableSet<String> = mutableSetOf(),
         var deleted: Boolean = false,
-        val state: MutableStateFlow<ChannelState?> = MutableStateFlow(null),
+        val state: MutableStateFlow<ChannelState?>,
     )
 
     private val channels = mutableMapOf<String, Stored>()
+    private val flows = mutableMapOf<String, MutableStateFlow<ChannelState?>>()
     val reports = mutableListOf<Pair<String, String>>()
     val blocks = mutableListOf<Pair<String, String>>()
     var currentUser: User? = null
@@ -65,11 +66,13 @@ class ChatClient {
     private fun stored(cid: String): Stored = channels[cid]?.takeIf { !it.deleted } ?: throw ChatException(error(404, "channel $cid not found"))
 
     fun createChannel(channel: Channel, messages: List<Message> = emptyList()) {
-        channels[channel.cid] = Stored(channel.copy(membership = null), messages.toMutableList())
+        channels[channel.cid] = Stored(channel.copy(membership = null), messages.toMutableList(), state = flow(channel.cid))
         publish(channel.cid)
     }
 
-    fun channelState(cid: String): StateFlow<ChannelState?> = channels.getOrPut(cid) { Stored(Channel(cid), deleted = true) }.state
+    private fun flow(cid: String) = flows.getOrPut(cid) { MutableStateFlow(null) }
+
+    fun channelState(cid: String): StateFlow<ChannelState?> = flow(cid)
 
     private fun publish(cid: String) {
         val s = channels[cid] ?: return
@@ -143,8 +146,9 @@ class ChatClient {
 
     fun updateChannel(cid: String, extraData: Map<String, Any>) = update(cid) { channel = channel.copy(extraData = channel.extraData + extraData) }
 
+    /** Deleting a deleted channel succeeds; a cid never created is refused. */
     fun deleteChannel(cid: String) {
-        stored(cid).deleted = true
+        (channels[cid] ?: throw ChatException(error(404, "channel $cid not found"))).deleted = true
         publish(cid)
     }
 
