@@ -1033,6 +1033,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                                 R.id.tvRightAction -> {
                                     InstantChatManager.endSession(true)
                                     viewModel.findAnotherInstantChat()
+                                    activity?.finish()
                                 }
                             }
                         }
@@ -1047,8 +1048,8 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             heartProgressView?.setProgress(progress / 100f)
             // The completed flag makes the finish path run once, even though progress can be
             // reported at 100 or above more than once. That path plays the animation, clears the
-            // default greeting if it is still untouched, and removes the disconnect action and
-            // countdown text.
+            // default greeting if it is still untouched, and removes the disconnect action and the
+            // countdown banner and text.
             if (progress >= 100 && !completed) {
                 completed = true
                 playInstantToFriendAnimation()
@@ -1058,6 +1059,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                     binding.chatInputPanel.binding.etChatInput.setText("")
                 }
                 disconnectView?.visibility = View.GONE
+                timerView?.visibility = View.GONE
                 binding.appTopBar.resetActions()
                 presentView?.setTextOrGone(null)
             }
@@ -1092,6 +1094,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                             R.id.tvRightAction -> {
                                 InstantChatManager.endSession(true)
                                 viewModel.findAnotherInstantChat()
+                                activity?.finish()
                             }
                         }
                     }
@@ -2069,13 +2072,13 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 }
             }
         }
-        // Leaving the instant type stops the countdown job, hides the instant-only views and
-        // detaches the timer and progress observers. This prevents stale instant updates from
-        // reaching a non-instant chat.
+        // Leaving the instant type stops the countdown job, hides the instant-only views (the
+        // heart view stays when the intent gives a heart progress) and detaches the timer and
+        // progress observers. This prevents stale instant updates from reaching a non-instant chat.
         if (type != ChatType.INSTANT) {
             timerJob?.cancel()
             disconnectView?.visibility = View.GONE
-            heartProgressView?.visibility = View.GONE
+            if (viewModel.chatIntentData?.heartProgress == null) heartProgressView?.visibility = View.GONE
             InstantChatManager.timer.removeObservers(viewLifecycleOwner)
             InstantChatManager.progress.removeObservers(viewLifecycleOwner)
         }

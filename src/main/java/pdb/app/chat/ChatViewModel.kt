@@ -172,7 +172,7 @@ class ChatViewModel : ViewModel() {
     }
 
     private fun requestItem(s: ChannelState): ChatItem.RequestItem? {
-        if (s.channel.extraData["chatType"] != ChatType.REQUEST.name) return null
+        if (s.deleted || s.channel.extraData["chatType"] != ChatType.REQUEST.name) return null
         val requester = s.channel.extraData["requester"] as? String ?: return null
         val context = AppContext.app
         val type = when {

@@ -1,5 +1,6 @@
 package pdb.app.chat
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.airbnb.lottie.LottieAnimationView
 import io.getstream.chat.android.models.Message
+import java.time.Duration
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.chat.ChatTestSupport.allViews
 import pdb.app.chat.ChatTestSupport.ben
@@ -64,6 +67,9 @@ class ChatInstantTest {
         activity.sheet("InstantActionSheet")!!.findViewById<View>(R.id.tvRightAction).performClick()
         idle()
         assertEquals(me.id, client.channelState("messaging:i1").value!!.channel.extraData["instantLeft"])
+        activity.sheet("InstantActionSheet")!!.findViewById<View>(R.id.tvRightAction).performClick()
+        assertEquals("pdb://instant/match", shadowOf(activity).nextStartedActivity.data.toString())
+        assertTrue(activity.isFinishing)
 
         val again = instant("messaging:i1b", 200)
         assertNull(again.supportFragmentManager.findFragmentByTag("InstantChatGuideSheet"))
@@ -84,13 +90,18 @@ class ChatInstantTest {
     fun fullHeartTurnsTheChatIntoFriendsAndTheIntroOpensElsewhere() {
         val now = System.currentTimeMillis()
         val talk = (1..5).flatMap { i -> listOf(Message("a$i", text = "a$i", user = me, createdAt = Date(now - 100_000 + i)), Message("b$i", text = "b$i", user = ben, createdAt = Date(now - 90_000 + i))) }
-        val activity = instant("messaging:i3", 200, talk)
+        val activity = instant("messaging:i3", 2, talk)
         assertTrue(activity.window.decorView.allViews().any { it is LottieAnimationView } || activity.findViewById<View>(R.id.chatHeartProgressView).alpha < 1f)
         assertTrue(activity.findViewById<View>(R.id.tvDisconnect)?.isShown != true)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvChatUserPresent).visibility)
+        Thread.sleep(2500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(activity.sheet("InstantActionSheet"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvChatUserPresent).visibility)
 
         ChatTestSupport.seed("messaging:h1")
         val normal = open(ChatIntentData("messaging:h1", ChatType.NORMAL, heartProgress = 0.3f))
+        assertTrue(normal.findViewById<View>(R.id.chatHeartProgressView).isShown)
         normal.findViewById<View>(R.id.chatHeartProgressView).performClick()
         idle()
         assertEquals(0.3f, normal.supportFragmentManager.findFragmentByTag("ShowChatHeartIntroFragment")!!.requireArguments().getFloat("progress"))

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import io.getstream.chat.android.client.ChatClient
+import pdb.app.base.router.Router
 import pdb.app.chat.R
 import pdb.app.wording.R as WordingR
 import unnamed.AppPrefs
@@ -53,12 +54,14 @@ object InstantChatManager {
             stateData.value = State.CHATTING
         }
         if (stateData.value != State.CHATTING) return
-        if (timerData.value?.endAt != endAt) {
-            timerData.value = Timer(endAt)
+        val progress = (minOf(mine, theirs) * 20).coerceAtMost(100)
+        // At full closeness the two are friends and the session is no longer timed.
+        val end = if (progress == 100) Long.MIN_VALUE else endAt
+        if (timerData.value?.endAt != end) {
+            timerData.value = Timer(end)
             handler.removeCallbacks(tick)
             handler.postDelayed(tick, 1000)
         }
-        val progress = (minOf(mine, theirs) * 20).coerceAtMost(100)
         if (progressData.value != progress) progressData.value = progress
     }
 
@@ -81,9 +84,12 @@ object InstantChatManager {
         endSession(false)
     }
 
-    fun findAnother() {
+    /** Leaves this instant chat and opens the matching of another one. */
+    fun findAnother(cid: String) {
+        leave(cid)
         session = null
         stateData.value = State.MATCHING
+        Router.tryRoute("pdb://instant/match")
     }
 }
 
