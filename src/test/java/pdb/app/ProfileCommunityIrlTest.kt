@@ -2,8 +2,11 @@ package pdb.app
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -50,6 +53,7 @@ class ProfileCommunityIrlTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun communityTabFollowsThePagerAndTheTabs() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val tab = HomeCommunityTab()
@@ -71,6 +75,9 @@ class ProfileCommunityIrlTest {
         idle()
         assertEquals(0, pager.currentItem)
         assertEquals(0f, tab.tabLayout.indicatorPosition)
+        activity.window.decorView.apply { measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 1920); layout(0, 0, 320, 1920) }
+        val following = tab.tabLayout.getChildAt(1) as TextView
+        assertTrue(following.paint.measureText("Following") <= following.width - following.totalPaddingLeft - following.totalPaddingRight)
     }
 
     @Test

@@ -1236,6 +1236,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             getColorCompat(BaseR.color.gray_02)
         )
         moreButton = button
+        button.contentDescription = getString(WordingR.string.common_more)
         button.setOnClickListener(this)
     }
 

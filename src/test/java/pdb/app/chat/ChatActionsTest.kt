@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import pdb.app.base.wigets.LabelImageButton
 import pdb.app.chat.ChatTestSupport.ben
 import pdb.app.chat.ChatTestSupport.client
 import pdb.app.chat.ChatTestSupport.fragment
@@ -221,6 +222,9 @@ class ChatActionsTest {
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
             idle()
         }
+        val bar = listOf(pdb.app.base.R.id.nav_back, pdb.app.base.R.id.appTopBarMore, R.id.ivBarShield).map { activity.findViewById<View>(it) }
+        assertTrue(bar.all { it is LabelImageButton })
+        assertEquals(listOf("Back", "More", "Safety tips"), bar.map { it.contentDescription.toString() })
         more(pdb.app.base.R.id.common_mute)
         assertTrue(client.channelState(cid).value!!.muted)
         more(pdb.app.base.R.id.common_unmute)

@@ -36,7 +36,8 @@ class DividerTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             addView(TextView(context).apply {
                 text = title
                 gravity = Gravity.CENTER
-                setPadding(24, 24, 24, 24)
+                isSingleLine = true
+                setPadding(8, 24, 8, 24)
                 setOnClickListener { onTabClick(index) }
             }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         }

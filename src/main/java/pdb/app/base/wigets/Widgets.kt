@@ -1,7 +1,9 @@
 package pdb.app.base.wigets
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.text.SpannableStringBuilder
@@ -138,14 +140,38 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 }
 
+/** An icon button that writes its content description on a dark pill over its placeholder icon, widened to fit the word. */
+class LabelImageButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageButton(context, attrs) {
+    private val pill = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xB0000000.toInt() }
+    private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+        textSize = 11.dp.toFloat()
+        textAlign = Paint.Align.CENTER
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(maxOf(measuredWidth, paint.measureText(contentDescription?.toString().orEmpty()).toInt() + 8.dp), measuredHeight)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        val label = contentDescription?.toString() ?: return
+        val half = paint.measureText(label) / 2 + 3.dp
+        canvas.drawRoundRect(width / 2f - half, height / 2f - 8.dp, width / 2f + half, height / 2f + 8.dp, 8.dp.toFloat(), 8.dp.toFloat(), pill)
+        canvas.drawText(label, width / 2f, (height - paint.ascent() - paint.descent()) / 2, paint)
+    }
+}
+
 /**
  * The screen's top bar: a back button, a centre title area, and actions at the end. Clicks on the
  * back button and on the bar's own children with ids go to the click listener.
  */
 class AppTopBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
-    private val back = ImageButton(context).apply {
+    private val back = LabelImageButton(context).apply {
         id = R.id.nav_back
         setImageResource(R.drawable.ic_back)
+        contentDescription = context.getString(R.string.common_back)
         background = null
     }
     private val center = FrameLayout(context)
@@ -189,7 +215,7 @@ class AppTopBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         actions.clear()
     }
 
-    fun addIconButton(id: Int, icon: Int, tint: Int): ImageButton = ImageButton(context).apply {
+    fun addIconButton(id: Int, icon: Int, tint: Int): ImageButton = LabelImageButton(context).apply {
         this.id = id
         setImageResource(icon)
         setColorFilter(tint)

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import io.getstream.chat.android.models.User
 import pdb.app.base.ui.BottomAction
+import pdb.app.base.wigets.LabelImageButton
 import pdb.app.chat.R
 import pdb.app.chat.databinding.ViewChatInputPanelBinding
 import pdb.app.wording.R as WordingR
@@ -43,7 +44,7 @@ class ChatInputPanel @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         orientation = VERTICAL
         val tools = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
-        fun tool(id: Int, icon: Int, label: Int) = ImageButton(context).apply {
+        fun tool(id: Int, icon: Int, label: Int) = LabelImageButton(context).apply {
             this.id = id
             setImageResource(icon)
             contentDescription = context.getString(label)
