@@ -143,10 +143,14 @@ class ChatFileSender : FileSender {
         // Failure at the end.
         if (mime != null && mime.contains("audio")) {
             val metaDataRetriever = MediaMetadataRetriever()
-            metaDataRetriever.setDataSource(file.absolutePath)
             // Throws if the file has no duration metadata. Milliseconds are integer-divided by 100
-            // into tenths of a second.
-            val duration = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() / 100
+            // into tenths of a second. The retriever is released either way.
+            val duration = try {
+                metaDataRetriever.setDataSource(file.absolutePath)
+                metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() / 100
+            } finally {
+                metaDataRetriever.release()
+            }
             // Rounds up to whole seconds, for example 12345 ms → 123 → 12.3 → 13, while 12000 ms
             // gives exactly 12.
             val audioDuration = ceil(duration / 10.0f)

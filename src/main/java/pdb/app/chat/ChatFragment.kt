@@ -15,6 +15,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
@@ -28,6 +29,8 @@ import androidx.core.text.inSpans
 import androidx.core.view.WindowInsetsAnimationCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.withStarted
 import com.airbnb.lottie.LottieAnimationView
@@ -845,7 +848,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 // The keyboard counts as shown when the part of the root view below the visible
                 // frame is more than a quarter of the screen height. For example, on a 2400 px
                 // screen the limit is 600 px, so an 800 px gap counts as shown.
-                decorView.viewTreeObserver.addOnGlobalLayoutListener {
+                val listener = ViewTreeObserver.OnGlobalLayoutListener {
                     decorView.getWindowVisibleDisplayFrame(rect)
                     val heightDiff = decorView.rootView.height - rect.bottom
                     val shown = heightDiff > screenHeight() / 4
@@ -862,6 +865,13 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                     }
                     keyboardShown = shown
                 }
+                decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+                // The decor view outlives this fragment's view, so the listener goes with the view.
+                viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                    override fun onDestroy(owner: LifecycleOwner) {
+                        decorView.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+                    }
+                })
             }
         }
     }
@@ -1438,6 +1448,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         } else if (item.viewType == 2147483637) {
             val url = item.message.deeplinkUrl() ?: return
             Router.tryRoute(url)
+            return
         }
         if (!item.message.isDeleted()) {
             // The return inside runCatching leaves onMessageClicked, because the lambda is
