@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 import java.util.Objects;
 
-public final class RemoteConfig extends ProtoBase implements ProtoOrBuilder {
+public final class RemoteConfig extends GeneratedMessageLite<RemoteConfig, RemoteConfig.RemoteConfigBuilder> implements MessageLiteOrBuilder {
     private static final RemoteConfig defaultInstance;
-    private static volatile MessageParser PARSER;
+    private static volatile Parser<RemoteConfig> PARSER;
     private int bitField0;
     private String label;
     private String region;
@@ -29,88 +32,88 @@ public final class RemoteConfig extends ProtoBase implements ProtoOrBuilder {
         return defaultInstance;
     }
 
-    public static void clearToken(final RemoteConfig defaultInstance) {
-        defaultInstance.bitField0 &= -5;
-        defaultInstance.token = RemoteConfig.defaultInstance.token;
+    public static void clearToken(final RemoteConfig message) {
+        message.bitField0 &= -5;
+        message.token = RemoteConfig.defaultInstance.token;
     }
 
-    public static void setExpiresAt(final RemoteConfig defaultInstance, final long expiresAt) {
-        defaultInstance.bitField0 |= 8;
-        defaultInstance.expiresAt = expiresAt;
+    public static void setExpiresAt(final RemoteConfig message, final long expiresAt) {
+        message.bitField0 |= 8;
+        message.expiresAt = expiresAt;
     }
 
-    public static void setToken(final RemoteConfig defaultInstance, final String token) {
+    public static void setToken(final RemoteConfig message, final String token) {
         Objects.requireNonNull(token);
-        defaultInstance.bitField0 |= 4;
-        defaultInstance.token = token;
+        message.bitField0 |= 4;
+        message.token = token;
     }
 
-    public static void clearRegion(final RemoteConfig defaultInstance) {
-        defaultInstance.bitField0 &= -3;
-        defaultInstance.region = RemoteConfig.defaultInstance.region;
+    public static void clearRegion(final RemoteConfig message) {
+        message.bitField0 &= -3;
+        message.region = RemoteConfig.defaultInstance.region;
     }
 
-    public static void setUpdatedAt(final RemoteConfig defaultInstance, final long updatedAt) {
-        defaultInstance.bitField0 |= 128;
-        defaultInstance.updatedAt = updatedAt;
+    public static void setUpdatedAt(final RemoteConfig message, final long updatedAt) {
+        message.bitField0 |= 128;
+        message.updatedAt = updatedAt;
     }
 
-    public static void setRegion(final RemoteConfig defaultInstance, final String region) {
+    public static void setRegion(final RemoteConfig message, final String region) {
         Objects.requireNonNull(region);
-        defaultInstance.bitField0 |= 2;
-        defaultInstance.region = region;
+        message.bitField0 |= 2;
+        message.region = region;
     }
 
     public static RemoteConfigBuilder newBuilder() {
-        return (RemoteConfigBuilder) defaultInstance.createBuilder();
+        return defaultInstance.createBuilder();
     }
 
-    public static void clearLabel(final RemoteConfig defaultInstance) {
-        defaultInstance.bitField0 &= -2;
-        defaultInstance.label = RemoteConfig.defaultInstance.label;
+    public static void clearLabel(final RemoteConfig message) {
+        message.bitField0 &= -2;
+        message.label = RemoteConfig.defaultInstance.label;
     }
 
-    public static void setLabel(final RemoteConfig defaultInstance, final String label) {
+    public static void setLabel(final RemoteConfig message, final String label) {
         Objects.requireNonNull(label);
-        defaultInstance.bitField0 |= 1;
-        defaultInstance.label = label;
+        message.bitField0 |= 1;
+        message.label = label;
     }
 
     public static RemoteConfig getDefaultInstance() {
         return RemoteConfig.defaultInstance;
     }
 
-    public static void clearUrl(final RemoteConfig defaultInstance) {
-        defaultInstance.bitField0 &= -65;
-        defaultInstance.url = RemoteConfig.defaultInstance.url;
+    public static void clearUrl(final RemoteConfig message) {
+        message.bitField0 &= -65;
+        message.url = RemoteConfig.defaultInstance.url;
     }
 
-    public static void setUrl(final RemoteConfig defaultInstance, final String url) {
+    public static void setUrl(final RemoteConfig message, final String url) {
         Objects.requireNonNull(url);
-        defaultInstance.bitField0 |= 64;
-        defaultInstance.url = url;
+        message.bitField0 |= 64;
+        message.url = url;
     }
 
-    public static void clearDescription(final RemoteConfig defaultInstance) {
-        defaultInstance.bitField0 &= -33;
-        defaultInstance.description = RemoteConfig.defaultInstance.description;
+    public static void clearDescription(final RemoteConfig message) {
+        message.bitField0 &= -33;
+        message.description = RemoteConfig.defaultInstance.description;
     }
 
-    public static void setDescription(final RemoteConfig defaultInstance, final String description) {
+    public static void setDescription(final RemoteConfig message, final String description) {
         Objects.requireNonNull(description);
-        defaultInstance.bitField0 |= 32;
-        defaultInstance.description = description;
+        message.bitField0 |= 32;
+        message.description = description;
     }
 
-    public static void clearSummary(final RemoteConfig defaultInstance) {
-        defaultInstance.bitField0 &= -17;
-        defaultInstance.summary = RemoteConfig.defaultInstance.summary;
+    public static void clearSummary(final RemoteConfig message) {
+        message.bitField0 &= -17;
+        message.summary = RemoteConfig.defaultInstance.summary;
     }
 
-    public static void setSummary(final RemoteConfig defaultInstance, final String summary) {
+    public static void setSummary(final RemoteConfig message, final String summary) {
         Objects.requireNonNull(summary);
-        defaultInstance.bitField0 |= 16;
-        defaultInstance.summary = summary;
+        message.bitField0 |= 16;
+        message.summary = summary;
     }
 
     static {
@@ -181,35 +184,35 @@ public final class RemoteConfig extends ProtoBase implements ProtoOrBuilder {
         return (this.bitField0 & 0x10) != 0x0;
     }
 
-    // Dispatches the message runtime's operations (instance, builder, schema, parser) by index.
+    // Dispatches the message runtime's operations (instance, builder, schema, parser).
     @Override
-    public final Object dynamicMethod(int n, final Object o, final Object o2) {
-        switch (MethodTable.ordinals[n - 1]) {
-            case 1: {
+    protected final Object dynamicMethod(final MethodToInvoke method, final Object o, final Object o2) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE: {
                 return new RemoteConfig();
             }
-            case 2: {
-                return new RemoteConfigBuilder(null);
+            case NEW_BUILDER: {
+                return new RemoteConfigBuilder();
             }
-            case 3: {
+            case BUILD_MESSAGE_INFO: {
                 final Object[] array = {"bitField0", "label", "region", "token", "expiresAt", "summary", "description", "url", "updatedAt"};
                 return newMessageInfo(RemoteConfig.defaultInstance, "\u0000\b\u0000\u0001\u0001\b\b\u0000\u0000\u0000\u0001\u1208\u0000\u0002\u1208\u0001\u0003\u1208\u0002\u0004\u1002\u0003\u0005\u1208\u0004\u0006\u1208\u0005\u0007\u1208\u0006\b\u1002\u0007", array);
             }
-            case 4: {
+            case GET_DEFAULT_INSTANCE: {
                 return RemoteConfig.defaultInstance;
             }
-            case 5: {
-                MessageParser parser;
+            case GET_PARSER: {
+                Parser<RemoteConfig> parser;
                 if ((parser = RemoteConfig.PARSER) == null) {
                     synchronized (RemoteConfig.class) {
                         if ((parser = RemoteConfig.PARSER) == null) {
-                            RemoteConfig.PARSER = (parser = new ReflectiveParser(RemoteConfig.defaultInstance));
+                            RemoteConfig.PARSER = (parser = new DefaultInstanceBasedParser<>(RemoteConfig.defaultInstance));
                         }
                     }
                 }
                 return parser;
             }
-            case 6: {
+            case GET_MEMOIZED_IS_INITIALIZED: {
                 return (byte) 1;
             }
             default: {
@@ -218,104 +221,100 @@ public final class RemoteConfig extends ProtoBase implements ProtoOrBuilder {
         }
     }
 
-    public static final class RemoteConfigBuilder extends BuilderBase implements ProtoOrBuilder {
-        public RemoteConfigBuilder(final BuilderMarker marker) {
-            this();
-        }
-
+    public static final class RemoteConfigBuilder extends GeneratedMessageLite.Builder<RemoteConfig, RemoteConfigBuilder> implements MessageLiteOrBuilder {
         public RemoteConfigBuilder() {
             super(RemoteConfig.getDefaultInstance());
         }
 
         public final RemoteConfigBuilder setUrl(final String url) {
             this.copyOnWrite();
-            RemoteConfig.setUrl((RemoteConfig) this.instance, url);
+            RemoteConfig.setUrl(this.instance, url);
             return this;
         }
 
         public final RemoteConfigBuilder clearLabel() {
             this.copyOnWrite();
-            RemoteConfig.clearLabel((RemoteConfig) this.instance);
+            RemoteConfig.clearLabel(this.instance);
             return this;
         }
 
         public final RemoteConfigBuilder setDescription(final String description) {
             this.copyOnWrite();
-            RemoteConfig.setDescription((RemoteConfig) this.instance, description);
+            RemoteConfig.setDescription(this.instance, description);
             return this;
         }
 
         public final RemoteConfigBuilder clearUrl() {
             this.copyOnWrite();
-            RemoteConfig.clearUrl((RemoteConfig) this.instance);
+            RemoteConfig.clearUrl(this.instance);
             return this;
         }
 
         public final RemoteConfigBuilder setSummary(final String summary) {
             this.copyOnWrite();
-            RemoteConfig.setSummary((RemoteConfig) this.instance, summary);
+            RemoteConfig.setSummary(this.instance, summary);
             return this;
         }
 
         public final RemoteConfigBuilder clearDescription() {
             this.copyOnWrite();
-            RemoteConfig.clearDescription((RemoteConfig) this.instance);
+            RemoteConfig.clearDescription(this.instance);
             return this;
         }
 
         public final RemoteConfigBuilder clearSummary() {
             this.copyOnWrite();
-            RemoteConfig.clearSummary((RemoteConfig) this.instance);
+            RemoteConfig.clearSummary(this.instance);
             return this;
         }
 
         public final long getExpiresAt() {
-            return ((RemoteConfig) this.instance).getExpiresAt();
+            return (this.instance).getExpiresAt();
         }
 
         public final RemoteConfigBuilder setExpiresAt(final long expiresAt) {
             this.copyOnWrite();
-            RemoteConfig.setExpiresAt((RemoteConfig) this.instance, expiresAt);
+            RemoteConfig.setExpiresAt(this.instance, expiresAt);
             return this;
         }
 
         public final RemoteConfigBuilder setToken(final String token) {
             this.copyOnWrite();
-            RemoteConfig.setToken((RemoteConfig) this.instance, token);
+            RemoteConfig.setToken(this.instance, token);
             return this;
         }
 
         public final long getUpdatedAt() {
-            return ((RemoteConfig) this.instance).getUpdatedAt();
+            return (this.instance).getUpdatedAt();
         }
 
         public final RemoteConfigBuilder setUpdatedAt(final long updatedAt) {
             this.copyOnWrite();
-            RemoteConfig.setUpdatedAt((RemoteConfig) this.instance, updatedAt);
+            RemoteConfig.setUpdatedAt(this.instance, updatedAt);
             return this;
         }
 
         public final RemoteConfigBuilder setRegion(final String region) {
             this.copyOnWrite();
-            RemoteConfig.setRegion((RemoteConfig) this.instance, region);
+            RemoteConfig.setRegion(this.instance, region);
             return this;
         }
 
         public final RemoteConfigBuilder clearToken() {
             this.copyOnWrite();
-            RemoteConfig.clearToken((RemoteConfig) this.instance);
+            RemoteConfig.clearToken(this.instance);
             return this;
         }
 
         public final RemoteConfigBuilder setLabel(final String label) {
             this.copyOnWrite();
-            RemoteConfig.setLabel((RemoteConfig) this.instance, label);
+            RemoteConfig.setLabel(this.instance, label);
             return this;
         }
 
         public final RemoteConfigBuilder clearRegion() {
             this.copyOnWrite();
-            RemoteConfig.clearRegion((RemoteConfig) this.instance);
+            RemoteConfig.clearRegion(this.instance);
             return this;
         }
     }

@@ -1,6 +1,0 @@
-package unnamed;
-
-import com.google.protobuf.Parser;
-
-public interface MessageParser extends Parser {
-}

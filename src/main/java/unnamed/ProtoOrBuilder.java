@@ -1,6 +1,0 @@
-package unnamed;
-
-import com.google.protobuf.MessageLiteOrBuilder;
-
-public interface ProtoOrBuilder extends MessageLiteOrBuilder {
-}
