@@ -23,12 +23,6 @@ public final class ApiError {
         this.duration = duration;
     }
 
-    // The defaults form: a set bit in mask takes that value's default.
-    public ApiError(final int code, final String message, final int statusCode, final Map<String, String> exceptionFields,
-                    final String moreInfo, final List<ApiErrorDetail> details, final String duration, final int mask, final Object marker) {
-        this(code, message, statusCode, exceptionFields, moreInfo, details, (mask & 64) != 0 ? "" : duration);
-    }
-
     public void setDuration(final String duration) {
         this.duration = duration;
     }

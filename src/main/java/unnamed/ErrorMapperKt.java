@@ -2,6 +2,8 @@ package unnamed;
 
 import io.getstream.chat.android.client.api2.model.dto.ErrorDetailDto;
 import io.getstream.chat.android.client.api2.model.dto.ErrorDto;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,15 +16,15 @@ public abstract class ErrorMapperKt {
         final int code = errorDto.getCode();
         final String message = errorDto.getMessage();
         final int statusCode = errorDto.getStatusCode();
-        final Map<String, String> exception_fields = errorDto.getException_fields();
-        final String more_info = errorDto.getMore_info();
+        final Map<String, String> exceptionFields = errorDto.getException_fields();
+        final String moreInfo = errorDto.getMore_info();
         final List<ErrorDetailDto> details = errorDto.getDetails();
-        final ArrayList list = new ArrayList<ApiErrorDetail>(CollectionUtils.collectionSizeOrDefault(details, 10));
+        final List<ApiErrorDetail> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(details, 10));
         final Iterator<ErrorDetailDto> iterator = details.iterator();
         while (iterator.hasNext()) {
             list.add(toErrorDetail(iterator.next()));
         }
-        final ApiError apiError = new ApiError(code, message, statusCode, exception_fields, more_info, (List) list, null, 64, null);
+        final ApiError apiError = new ApiError(code, message, statusCode, exceptionFields, moreInfo, list, "");
         apiError.setDuration(errorDto.getDuration());
         return apiError;
     }
