@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import pdb.app.base.R
 import pdb.app.base.wigets.DividerTabLayout
-import unnamed.bz9
+import kotlin.jvm.internal.Ref
 
 /**
  * The community home tab: a tab strip over a pager of its pages. The current page is kept in the
@@ -30,7 +30,7 @@ class HomeCommunityTab : Fragment() {
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
         }
         tabLayout.setTabs(titles) { viewPager.currentItem = it }
-        viewPager.registerOnPageChangeCallback(HomeCommunityPageCallback(bz9().apply { element = -1 }, this, tabLayout))
+        viewPager.registerOnPageChangeCallback(HomeCommunityPageCallback(Ref.IntRef().apply { element = -1 }, this, tabLayout))
         viewPager.setCurrentItem(arguments?.getInt(KEY_PAGE) ?: 0, false)
         return LinearLayout(inflater.context).apply {
             orientation = LinearLayout.VERTICAL
@@ -39,9 +39,9 @@ class HomeCommunityTab : Fragment() {
         }
     }
 
-    fun G0(): Int = viewPager.currentItem
+    fun currentPage(): Int = viewPager.currentItem
 
-    fun N0(page: Int) {
+    fun savePage(page: Int) {
         arguments = (arguments ?: Bundle()).apply { putInt(KEY_PAGE, page) }
     }
 

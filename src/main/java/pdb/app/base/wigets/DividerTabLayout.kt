@@ -54,7 +54,7 @@ class DividerTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Moves the indicator to position + positionOffset; with updateSelected it also selects that tab.
      */
-    fun L(position: Int, positionOffset: Float, updateSelected: Boolean) {
+    fun setScrollPosition(position: Int, positionOffset: Float, updateSelected: Boolean) {
         indicatorPosition = position + positionOffset
         if (updateSelected) select(position)
         invalidate()
