@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import github.leavesczy.matisse.Matisse
 import github.leavesczy.matisse.MediaType
 import io.getstream.chat.android.models.Attachment
@@ -59,6 +60,21 @@ fun <T : Fragment> T.withArgs(block: Bundle.() -> Unit): T = apply { arguments =
 /** Shows the fragment over the activity's content, until back. */
 fun Fragment.showFragment(fragment: Fragment, tag: String? = null) {
     requireActivity().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack(tag).commit()
+}
+
+/** Puts the fragment in the container in place of what is there. */
+fun FragmentActivity.replaceFragment(
+    fragment: Fragment,
+    containerId: Int = android.R.id.content,
+    tag: String? = null,
+    backStackName: String?,
+    addToBackStack: Boolean = false,
+) {
+    val transaction = supportFragmentManager.beginTransaction().replace(containerId, fragment, tag)
+    if (addToBackStack) {
+        transaction.addToBackStack(backStackName)
+    }
+    transaction.commit()
 }
 
 fun Context.openUrl(url: String) {

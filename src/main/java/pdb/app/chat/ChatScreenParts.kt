@@ -26,7 +26,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.BottomPanelState
 import unnamed.LocalAppColors
 import unnamed.dp
-import unnamed.t34
+import unnamed.replaceFragment
 import unnamed.withArgs
 
 /** Hosts the chat screen for the ChatIntentData in its intent. */
@@ -35,7 +35,7 @@ class ChatActivity : BaseActivity(true) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             val data = intent.getParcelableExtra<ChatIntentData>(EXTRA_CHAT)
-            t34.u(this, if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {}, 0, null, null, false, 22, null)
+            replaceFragment(if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {}, backStackName = null)
         }
     }
 
