@@ -4,7 +4,6 @@ import android.util.Log
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -22,8 +21,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
-
-typealias JsonTypeToken<T> = TypeToken<T>
 
 object JsonProvider {
     private val gson = Gson()

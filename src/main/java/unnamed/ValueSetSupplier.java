@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.util.Set;
+import kotlin.jvm.functions.Function0;
 
-public class ValueSetSupplier implements ValueSupplier {
+public class ValueSetSupplier implements Function0 {
     public final Set values;
 
     public ValueSetSupplier(final Set values) {

@@ -2,12 +2,11 @@ package pdb.app.user.subconscious
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
-import unnamed.ValueSupplier
 
 private class CreationExtrasProvider(
-    private val extrasProducer: ValueSupplier<CreationExtras>?,
+    private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity,
-) : ValueSupplier<CreationExtras> {
+) : () -> CreationExtras {
     /**
      * Without a producer, the activity's default creation extras are used instead.
      */

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertSame;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.lifecycle.viewmodel.MutableCreationExtras;
+import kotlin.jvm.functions.Function0;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import unnamed.ValueSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
@@ -20,7 +20,7 @@ public class ProvidersTest {
         assertSame(activity.getViewModelStore(), new ViewModelStoreProvider(activity).invoke());
         assertEquals(activity.getDefaultViewModelCreationExtras(), new CreationExtrasProvider(null, activity).invoke());
         CreationExtras extras = new MutableCreationExtras();
-        ValueSupplier<CreationExtras> producer = () -> extras;
+        Function0<CreationExtras> producer = () -> extras;
         assertSame(extras, new CreationExtrasProvider(producer, activity).invoke());
     }
 }

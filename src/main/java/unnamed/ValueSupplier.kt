@@ -1,5 +1,0 @@
-package unnamed
-
-interface ValueSupplier<T> {
-    fun invoke(): T
-}
