@@ -11,9 +11,7 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        final TaskRunner runner = this.runner;
-        final TaskRequest task = this.task;
-        TaskRunner.process(runner, task);
-        this.runner.finish(task.payload);
+        this.runner.process(this.task);
+        this.runner.finish(this.task.payload);
     }
 }

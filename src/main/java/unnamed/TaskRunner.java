@@ -16,7 +16,7 @@ public final class TaskRunner {
         executor.execute(new BackgroundTask(this, task));
     }
 
-    public static void process(final TaskRunner runner, final TaskRequest task) {
+    void process(final TaskRequest task) {
         task.work.run();
     }
 
