@@ -125,7 +125,6 @@ import unnamed.TimeFormatter
 import unnamed.TypefaceColorSpan
 import unnamed.UserBlockWarning
 import unnamed.UserReportWarning
-import unnamed.UserWarning
 import unnamed.ViewBindingDelegate
 import unnamed.BottomPanelState
 import unnamed.InputPanelHelper
@@ -189,7 +188,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     private var activeExtendBinding: ViewChatActiveExtendBinding? = null
     private var birthYearWarningBinding: ViewChatBirthYearWaringBinding? = null
     private var actionBanner: TwoLineActionBanner? = null
-    private var scrollHelper: InputPanelHelper? = null
+    private var panelHelper: InputPanelHelper? = null
     private var usernameView: UsernameView? = null
     private var disconnectView: PBDTextView? = null
     private var presentView: PBDTextView? = null
@@ -253,7 +252,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     }
 
     // Bumped on every scroll-to-bottom request; observed by the message list.
-    private val timerTick = MutableStateFlow(0)
+    private val scrollTick = MutableStateFlow(0)
     /**
      * Drives ChatInputBottom. Its flag is set in onChatTypeChanged.
      */
@@ -339,12 +338,10 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                     }
 
                     is UserReportWarning, is UserBlockWarning -> {
-                        // Both warning kinds are read through UserWarning to get the user to
-                        // report.
                         ReportRulesPickerSheet.show(
                             parentFragmentManager,
                             TargetType.USER,
-                            (warning as UserWarning).userId
+                            warning.userId
                         )
                     }
 
@@ -475,19 +472,19 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         // Typing and sending both close the open bottom panel unless that panel asks to stay open.
         binding.chatInputPanel.setOnTyping {
             viewModel.triggerTyping()
-            if (scrollHelper?.isShowing() == true) {
-                val panel = scrollHelper?.currentPanel()
+            if (panelHelper?.isShowing() == true) {
+                val panel = panelHelper?.currentPanel()
                 if (panel != null && !panel.isKeepOpen()) {
-                    scrollHelper?.hide()
+                    panelHelper?.hide()
                 }
             }
         }
         binding.chatInputPanel.setOnSend {
             viewModel.sendTextMessage(it, viewModel.replyingMessage())
-            if (scrollHelper?.isShowing() == true) {
-                val panel = scrollHelper?.currentPanel()
+            if (panelHelper?.isShowing() == true) {
+                val panel = panelHelper?.currentPanel()
                 if (panel != null && !panel.isKeepOpen()) {
-                    scrollHelper?.hide()
+                    panelHelper?.hide()
                 }
             }
             // Returning true reports the send as handled to the input panel.
@@ -595,7 +592,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             ChatMessageList(
                 items = chatItems,
                 loadingMore = loadingMore,
-                scrollTick = timerTick,
+                scrollTick = scrollTick,
                 menuState = uiState,
                 onRequestClick = { onRequestCellClick(it) },
                 onRequestAction = { onRequestActionClick(it) },
@@ -881,7 +878,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
      * caller opts out.
      */
     private fun scrollToBottom(markRead: Boolean = true) {
-        timerTick.update { it + 1 }
+        scrollTick.update { it + 1 }
         if (markRead) {
             viewModel.markRead()
         }
@@ -930,7 +927,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             })
         }
         usernameView?.setText(getString(WordingR.string.wonder_chat))
-        scrollHelper?.setEnabled(true)
+        panelHelper?.setEnabled(true)
         binding.chatInputPanel.visibility = View.VISIBLE
         acceptRequestBinding?.root?.visibility = View.GONE
         activeExtendBinding?.root?.visibility = View.GONE
@@ -998,7 +995,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                             tvTimer.setPadding(20.dp, 12.dp, 20.dp, 12.dp)
                             timerView = tvTimer
                             binding.topContainer.addView(
-                                timerView!!,
+                                tvTimer,
                                 0,
                                 LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1010,7 +1007,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                             val builder = PBDTextView.StyledBuilder(style = {})
                             builder.append(getString(WordingR.string.instant_chat_timer_warning))
                             builder.append(" ")
-                            val typeface = typefaceWithWeight(timerView!!.typeface, 600, false)
+                            val typeface = typefaceWithWeight(tvTimer.typeface, 600, false)
                             val span = TypefaceColorSpan(typeface, getColorCompat(BaseR.color.orange_04))
                             builder.inSpans(span) {
                                 append(remaining)
@@ -1753,10 +1750,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             score = 1,
             extraData = mutableMapOf("url" to emoji.url),
         )
-        val model = viewModel
         // The second argument is true when the user's own reactions already include this emoji
         // type.
-        model.toggleReaction(reaction, item.message.ownReactions.any { it.type == emoji.type })
+        viewModel.toggleReaction(reaction, item.message.ownReactions.any { it.type == emoji.type })
     }
 
     private fun onReadReceiptPromptClick(item: ChatItem.ReadReceiptItem) {
@@ -1771,7 +1767,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
 
     internal fun onReplyRequest(item: ChatListItem.ConnectionRequest) = onRequestActionClick(item as ChatItem.RequestItem)
 
-    internal fun onReactionEventStatic(item: ChatListItem.Options) = onActionItemClick(item as ChatItem.ActionItem)
+    internal fun onOptionsClick(item: ChatListItem.Options) = onActionItemClick(item as ChatItem.ActionItem)
 
     private fun onActionItemClick(item: ChatItem.ActionItem) {
         // Only action code 1001 is handled. Its payload is cast to Message, and the cast throws if
@@ -1990,7 +1986,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             }
             bannerView = tvBanner
             binding.topContainer.addView(
-                bannerView!!,
+                tvBanner,
                 0,
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             )
@@ -2017,8 +2013,8 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             }
 
             ChatType.EXPIRED -> {
-                scrollHelper?.hide()
-                scrollHelper?.setEnabled(false)
+                panelHelper?.hide()
+                panelHelper?.setEnabled(false)
                 // The extend bar is inflated once. Its canExtend collector is started together
                 // with it, so it is never started twice.
                 var extendBinding = activeExtendBinding
@@ -2058,7 +2054,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             }
 
             else -> {
-                scrollHelper?.setEnabled(true)
+                panelHelper?.setEnabled(true)
                 binding.chatInputPanel.visibility = View.VISIBLE
                 acceptRequestBinding?.root?.visibility = View.GONE
                 activeExtendBinding?.root?.visibility = View.GONE

@@ -12,7 +12,7 @@ internal class ChatFragmentActionItem(private val item: ChatListItem, private va
         val action = item as ChatListItem.Action
         // Clicking the row reports this same Action item to the fragment as a read receipt.
         ChatActionRow(action) {
-            fragment.onReadReceipt(item as ChatListItem.Action)
+            fragment.onReadReceipt(action)
         }
     }
 }

@@ -16,9 +16,9 @@ internal class ChatFragmentBoxItem(private val item: ChatListItem) {
     fun composeBox(scope: LazyItemScope) {
         // Throws ClassCastException unless the item is a Banner; the banner is inset 32dp sideways
         // and 16dp vertically.
-        val box = item as ChatListItem.Banner
+        val banner = item as ChatListItem.Banner
         Box(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp)) {
-            ChatBanner(Modifier, box)
+            ChatBanner(Modifier, banner)
         }
     }
 }

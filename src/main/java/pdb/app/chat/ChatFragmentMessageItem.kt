@@ -12,13 +12,13 @@ internal class ChatFragmentMessageItem(private val item: ChatListItem, private v
         // Every field is read from the same ConnectionRequest, so any other item type throws
         // ClassCastException here.
         val date = (item as ChatListItem.ConnectionRequest).date
-        val title = (item as ChatListItem.ConnectionRequest).title.toString()
-        val subtitle = (item as ChatListItem.ConnectionRequest).subtitle.toString()
+        val title = item.title.toString()
+        val subtitle = item.subtitle.toString()
         // Title and subtitle are always turned into strings; footer and both reply fields stay
         // null when absent.
-        val footer = (item as ChatListItem.ConnectionRequest).footer?.toString()
-        val replyTitle = (item as ChatListItem.ConnectionRequest).replyTitle?.toString()
-        val replySubtitle = (item as ChatListItem.ConnectionRequest).replySubtitle?.toString()
+        val footer = item.footer?.toString()
+        val replyTitle = item.replyTitle?.toString()
+        val replySubtitle = item.replySubtitle?.toString()
         ConnectionRequestCard(
             date,
             title,
@@ -26,8 +26,8 @@ internal class ChatFragmentMessageItem(private val item: ChatListItem, private v
             footer,
             replyTitle,
             replySubtitle,
-            { fragment.onConnectionRequest(item as ChatListItem.ConnectionRequest) },
-            { fragment.onReplyRequest(item as ChatListItem.ConnectionRequest) }
+            { fragment.onConnectionRequest(item) },
+            { fragment.onReplyRequest(item) }
         )
     }
 }

@@ -20,7 +20,7 @@ internal class ChatFragmentOptionItem(private val item: ChatListItem, private va
         val option = item as ChatListItem.Options
         // Each click forwards this same Options item to the fragment.
         ChatOptionsRow(modifier, option) {
-            fragment.onReactionEventStatic(item as ChatListItem.Options)
+            fragment.onOptionsClick(option)
         }
     }
 }

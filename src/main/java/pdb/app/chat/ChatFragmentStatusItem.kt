@@ -11,11 +11,11 @@ internal class ChatFragmentStatusItem(private val item: ChatListItem) {
     fun composeStatus(scope: LazyItemScope) {
         // Throws ClassCastException unless the item is a Status; its fields pass through
         // unchanged.
-        val sth = item as ChatListItem.Status
+        val status = item as ChatListItem.Status
         ChatStatusRow(
-            sth.title,
-            sth.message,
-            sth.note
+            status.title,
+            status.message,
+            status.note
         )
     }
 }

@@ -12,13 +12,13 @@ import unnamed.ChatOriginTitle
 internal class ChatFragmentTitleItem(private val item: ChatListItem) {
     @Composable
     fun composeTitle(scope: LazyItemScope) {
-        val title = item as ChatListItem.Origin
+        val origin = item as ChatListItem.Origin
         // An explicit title wins; otherwise the title follows where the chat came from.
-        val text: CharSequence? = if (!title.title.isNullOrEmpty()) {
-            title.title
-        } else if (title.isFromBubbling) {
+        val text: CharSequence? = if (!origin.title.isNullOrEmpty()) {
+            origin.title
+        } else if (origin.isFromBubbling) {
             stringResource(R.string.chat_from_bubbling_title)
-        } else if (title.isFromPaperPlane) {
+        } else if (origin.isFromPaperPlane) {
             stringResource(R.string.chat_from_paper_plane_title)
         } else {
             null
