@@ -86,17 +86,17 @@ class ChatFileSender : FileSender {
                         .url(endpoint.url)
                     val bodyBuilder = MultipartBody.Builder()
                     bodyBuilder.setType(MultipartBody.FORM)
-                    val fd = endpoint.formData.toJsonString()
-                    bodyBuilder.addFormDataPart("metadata", fd)
+                    val metadata = endpoint.formData.toJsonString()
+                    bodyBuilder.addFormDataPart("metadata", metadata)
                     val body = bodyBuilder.build()
                     val requestBuilder = v2Request.post(body)
                         .header("NO_AUTH", "true")
                     val nonOAuthClient = AppNetwork.okHttpClient()
 
-                    val response = FirebasePerfOkHttpClient
+                    val responseBody = FirebasePerfOkHttpClient
                         .execute(nonOAuthClient.newCall(requestBuilder.build()))
                         .body
-                    val bodyData = response?.string()
+                    val bodyData = responseBody?.string()
                     AppLogger.log { "endPointCall Response: $bodyData" }
                     val result: Result<ChatImageData> =
                         JsonProvider.instance().fromJson(bodyData, ChatImageResultType().type)
@@ -171,16 +171,16 @@ class ChatFileSender : FileSender {
                 .url(endpoint.url)
             val bodyBuilder = MultipartBody.Builder()
             bodyBuilder.setType(MultipartBody.FORM)
-            val fd = endpoint.formData.toJsonString()
-            bodyBuilder.addFormDataPart("metadata", fd)
+            val metadata = endpoint.formData.toJsonString()
+            bodyBuilder.addFormDataPart("metadata", metadata)
             val body = bodyBuilder.build()
             val requestBuilder = v2Request.post(body)
                 .header("NO_AUTH", "true")
             val nonOAuthClient = AppNetwork.okHttpClient()
-            val response = FirebasePerfOkHttpClient
+            val responseBody = FirebasePerfOkHttpClient
                 .execute(nonOAuthClient.newCall(requestBuilder.build()))
                 .body
-            val bodyData = response?.string()
+            val bodyData = responseBody?.string()
             AppLogger.log { "endPointCall Response: $bodyData" }
             val result: Result<AudioS3Data> = JsonProvider.instance().fromJson(bodyData, AudioResultType().type)
             result.error.check(false)
