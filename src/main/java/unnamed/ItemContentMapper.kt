@@ -8,7 +8,7 @@ class ItemContentMapper<T>(
     private val contentType: (T?) -> Any?,
     private val items: List<T?>,
 ) : (Int) -> Any? {
-    override fun invoke(it: Int): Any? {
-        return contentType(items[it])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }
