@@ -5,10 +5,6 @@ import android.app.Application
 import android.os.Bundle
 import android.util.Log
 
-fun interface Callback {
-    fun invoke()
-}
-
 object Analytics {
     fun logEvent(name: String, vararg params: Pair<String, Any?>) {
         Log.i("Analytics", if (params.isEmpty()) name else "$name ${params.toMap()}")

@@ -108,7 +108,7 @@ class ProfileCommunityIrlTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val view = IRLUserMoreInfoView(activity)
         var reported = 0
-        view.onReportRequest = unnamed.Callback { reported++ }
+        view.onReportRequest = { reported++ }
         view.state = info("u2")
         activity.setContentView(view)
         idle()

@@ -5,8 +5,10 @@ import android.util.AttributeSet
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -21,7 +23,6 @@ import unnamed.Analytics
 import unnamed.AppColors
 import unnamed.AppTheme
 import unnamed.BasicSection
-import unnamed.Callback
 import unnamed.PhotoSection
 import unnamed.Players
 import unnamed.ProfileSection
@@ -54,21 +55,17 @@ class IRLUserMoreInfoView @JvmOverloads constructor(context: Context, attributeS
         } else {
             TrackState(TrackPlayer.State.None)
         }
-        setTrackState(newState)
+        trackState = newState
     }
 
-    var onReportRequest: Callback? = null
+    var onReportRequest: (() -> Unit)? = null
 
     data class TrackState(val state: TrackPlayer.State)
 
     /**
-     * Compose state, so setting it recomposes Content, which reads it through getTrackState.
+     * Compose state, so setting it recomposes Content, which reads it.
      */
-    internal val trackStateHolder = mutableStateOf(TrackState(TrackPlayer.State.None))
-    private fun getTrackState() = trackStateHolder.value
-    private fun setTrackState(trackState: TrackState) {
-        trackStateHolder.value = trackState
-    }
+    private var trackState by mutableStateOf(TrackState(TrackPlayer.State.None))
 
     val defaultState = UserMoreInfo(ProfileSection(), BasicSection(), PhotoSection(), TagSection(), PromptSection(), TrackSection(), null, null, null, "", false, false, "")
 
@@ -93,7 +90,7 @@ class IRLUserMoreInfoView @JvmOverloads constructor(context: Context, attributeS
                 AppTheme.localColors() provides if (isDarkTheme) AppTheme.darkColors() else AppColors()) {
             IRLUserMoreInfoContent(
                 data = info,
-                trackState = getTrackState(),
+                trackState = trackState,
                 isOtherUser = !UserContext.isCurrentUser(info.userId()),
                 onReportClick = {
                     onReportRequest?.invoke()
