@@ -1688,10 +1688,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 }
 
                 BaseR.id.common_report -> {
-                    val fragmentManager = parentFragmentManager
                     val userId = viewModel.reporter.value?.userId
                     if (userId != null) {
-                        ReportRulesPickerSheet.show(fragmentManager, TargetType.USER, userId)
+                        ReportRulesPickerSheet.show(parentFragmentManager, TargetType.USER, userId)
                     }
                 }
 
@@ -1959,10 +1958,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 }
 
                 BaseR.id.common_report -> {
-                    val fragmentManager = parentFragmentManager
                     val userId = viewModel.reporter.value?.userId
                     if (userId != null) {
-                        ReportRulesPickerSheet.show(fragmentManager, TargetType.USER, userId)
+                        ReportRulesPickerSheet.show(parentFragmentManager, TargetType.USER, userId)
                     }
                 }
             }
@@ -2127,10 +2125,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         builder.append(getString(WordingR.string.instant_chat_feeling_uneasy))
         builder.append(" ")
         val reportSpan = RouterURLSpan("", { _: String ->
-            val fragmentManager = parentFragmentManager
             val userId = viewModel.currentChannel()?.otherUserId
             if (userId != null) {
-                ReportRulesPickerSheet.show(fragmentManager, TargetType.INSTANT_CHAT, userId)
+                ReportRulesPickerSheet.show(parentFragmentManager, TargetType.INSTANT_CHAT, userId)
             }
         })
         val typeface = typefaceWithWeight(Typeface.DEFAULT, 600, false)
