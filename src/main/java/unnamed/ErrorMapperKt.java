@@ -6,7 +6,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -20,9 +19,8 @@ public abstract class ErrorMapperKt {
         final String moreInfo = errorDto.getMore_info();
         final List<ErrorDetailDto> details = errorDto.getDetails();
         final List<ApiErrorDetail> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(details, 10));
-        final Iterator<ErrorDetailDto> iterator = details.iterator();
-        while (iterator.hasNext()) {
-            list.add(toErrorDetail(iterator.next()));
+        for (final ErrorDetailDto detail : details) {
+            list.add(toErrorDetail(detail));
         }
         final ApiError apiError = new ApiError(code, message, statusCode, exceptionFields, moreInfo, list, "");
         apiError.setDuration(errorDto.getDuration());
