@@ -3,6 +3,7 @@ package unnamed
 import android.media.MediaMetadataRetriever
 import android.webkit.MimeTypeMap
 import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import io.getstream.chat.android.models.UploadedFile
 import java.io.File
@@ -48,7 +49,7 @@ class ChatFileSender : FileSender {
         try {
             // Detect the type from the file header, falling back to the file name
             val type = FileInputStream(file).use { stream ->
-                var parsed: ImageHeaderParser.ImageType? = ImageTypeParser().parse(stream)
+                var parsed: ImageHeaderParser.ImageType? = DefaultImageHeaderParser().getType(stream)
                 // A header the parser cannot identify becomes null, so the file-name lookup still
                 // gets a chance.
                 if (parsed == ImageHeaderParser.ImageType.UNKNOWN) {

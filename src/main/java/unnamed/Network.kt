@@ -2,11 +2,9 @@ package unnamed
 
 import android.util.Log
 import com.bumptech.glide.load.ImageHeaderParser
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
-import java.io.InputStream
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -74,10 +72,6 @@ object S3Uploader {
     } catch (e: IOException) {
         e
     }
-}
-
-class ImageTypeParser {
-    fun parse(input: InputStream): ImageHeaderParser.ImageType = DefaultImageHeaderParser().getType(input)
 }
 
 object ImageTypes {
