@@ -37,7 +37,7 @@ fun Fragment.getColorCompat(id: Int): Int = requireContext().resolveColor(id)
 fun Context.resolveColor(id: Int): Int = ContextCompat.getColor(this, id)
 
 fun typefaceWithWeight(base: Typeface?, weight: Int, italic: Boolean): Typeface =
-    if (Build.VERSION.SDK_INT >= 28) Typeface.create(base, weight, italic) else Typeface.create(base, if (weight >= 600) Typeface.BOLD else Typeface.NORMAL)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Typeface.create(base, weight, italic) else Typeface.create(base, if (weight >= 600) Typeface.BOLD else Typeface.NORMAL)
 
 fun TextView.setTextOrGone(text: CharSequence?) {
     this.text = text

@@ -22,6 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Date
+import pdb.app.chat.ChatViewModel
 import pdb.app.wording.R
 
 @Composable
@@ -82,7 +83,7 @@ fun ConnectionRequestCard(
 
 @Composable
 fun ChatOptionsRow(modifier: Modifier, options: ChatListItem.Options, onClick: () -> Unit) {
-    val label = if ((options as? ChatItem.ActionItem)?.action?.code == 1001) stringResource(R.string.chat_message_resend) else ""
+    val label = if ((options as? ChatItem.ActionItem)?.action?.code == ChatViewModel.RESEND) stringResource(R.string.chat_message_resend) else ""
     Box(modifier, contentAlignment = Alignment.CenterEnd) {
         BasicText(label, Modifier.clickable { onClick() }.padding(horizontal = 16.dp), style = TextStyle(color = Color(0xFFD32F2F), fontSize = 12.sp))
     }

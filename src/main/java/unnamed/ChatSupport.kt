@@ -78,7 +78,7 @@ object PermissionRequester {
     private var requesting = false
 
     fun request(context: Context, scene: String?, launcher: ActivityResultLauncher<String>) {
-        if (requesting || Build.VERSION.SDK_INT < 33) return
+        if (requesting || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
         if (context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED) return
         requesting = true
         launcher.launch(android.Manifest.permission.POST_NOTIFICATIONS)

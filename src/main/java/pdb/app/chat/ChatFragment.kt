@@ -835,7 +835,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             ),
         )
         // Older platforms do not report IME insets reliably, so fall back to measuring the visible frame.
-        if (Build.VERSION.SDK_INT <= 29 && !LocalSwitches.getBoolean("disableViewTreeObserver")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !LocalSwitches.getBoolean("disableViewTreeObserver")) {
             val activity = activity
             if (activity != null) {
                 trackEvent("startViewTreeObserver")
@@ -1769,9 +1769,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     internal fun onOptionsClick(item: ChatListItem.Options) = onActionItemClick(item as ChatItem.ActionItem)
 
     private fun onActionItemClick(item: ChatItem.ActionItem) {
-        // Only action code 1001 is handled. Its payload is cast to Message, and the cast throws if
+        // Only the RESEND action is handled. Its payload is cast to Message, and the cast throws if
         // the payload is of any other type.
-        if (item.action?.code == 1001) {
+        if (item.action?.code == ChatViewModel.RESEND) {
             val payload = item.action?.payload
             if (payload != null) {
                 viewModel.resendFailedMessage(payload as Message)

@@ -374,9 +374,9 @@ class ChatViewModel : ViewModel() {
 
     fun currentChannel(): ChannelInfo? = groupChannelInfo?.value
 
-    private companion object {
+    companion object {
         const val RESEND = 1001
-        const val UNSUPPORTED = -1
-        val KNOWN = setOf("image", "giphy", "audio", "music", "award", "link")
+        private const val UNSUPPORTED = -1
+        private val KNOWN = setOf("image", "giphy", "audio", "music", "award", "link")
     }
 }
