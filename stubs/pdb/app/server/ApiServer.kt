@@ -25,7 +25,7 @@ class ApiServer : Dispatcher() {
 
     private val gson = Gson()
     private val server = MockWebServer()
-    private val files = mutableMapOf<String, Stored>()
+    private val files: MutableMap<String, Stored> = java.util.concurrent.ConcurrentHashMap()
     private val refused = setOf("image/avif", "image/webp")
     private val gifs = listOf("happy cat", "dancing dog", "cat wave", "thumbs up", "party")
     private val tracks = mapOf("Blue Morning" to "Lena", "Night Drive" to "The Roads", "Morning Cat" to "Lena")
