@@ -62,19 +62,9 @@ fun Fragment.showFragment(fragment: Fragment, tag: String? = null) {
     requireActivity().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack(tag).commit()
 }
 
-/** Puts the fragment in the container in place of what is there. */
-fun FragmentActivity.replaceFragment(
-    fragment: Fragment,
-    containerId: Int = android.R.id.content,
-    tag: String? = null,
-    backStackName: String?,
-    addToBackStack: Boolean = false,
-) {
-    val transaction = supportFragmentManager.beginTransaction().replace(containerId, fragment, tag)
-    if (addToBackStack) {
-        transaction.addToBackStack(backStackName)
-    }
-    transaction.commit()
+/** Shows the fragment as the activity's content, in place of what is there. */
+fun FragmentActivity.replaceFragment(fragment: Fragment) {
+    supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
 }
 
 fun Context.openUrl(url: String) {

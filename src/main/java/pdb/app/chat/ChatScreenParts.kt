@@ -35,7 +35,7 @@ class ChatActivity : BaseActivity(true) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             val data = intent.getParcelableExtra<ChatIntentData>(EXTRA_CHAT)
-            replaceFragment(if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {}, backStackName = null)
+            replaceFragment(if (data != null) ChatFragment.newInstance(data) else ChatFragment().withArgs {})
         }
     }
 

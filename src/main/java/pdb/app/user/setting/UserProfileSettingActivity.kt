@@ -16,6 +16,6 @@ class UserProfileSettingActivity : BaseActivity(true) {
     // Copies the intent extras into a new Bundle for the fragment; with no extras, arguments stay
     // unset.
     intent?.extras?.let { fragment.arguments = Bundle(it) }
-    replaceFragment(fragment, backStackName = null)
+    replaceFragment(fragment)
   }
 }
